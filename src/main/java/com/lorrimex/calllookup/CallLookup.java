@@ -8,6 +8,7 @@ import com.jgoodies.forms.layout.RowSpec;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.HeadlessException;
 import java.awt.Point;
@@ -63,7 +64,7 @@ import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import net.sourceforge.zmanim.ComplexZmanimCalendar;
+import com.kosherjava.zmanim.ComplexZmanimCalendar;
 
 /**
  * Main window of the callsign lookup. It builds the form, restores its saved bounds, colour and
@@ -148,6 +149,24 @@ public class CallLookup implements ClipboardOwner
 	private JMenuItem mntmLocalUpdate;
 
 	/**
+	 * Launch the application.
+	 */
+	public static void main(String[] args)
+	{
+		EventQueue.invokeLater(new Runnable() {
+			public void run()
+			{
+				try {
+					CallLookup window = new CallLookup();
+					window.frmCallsignLookup.setVisible(true);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	/**
 	 * Launch the application (main constructor)
 	 */
 	public CallLookup()
@@ -214,7 +233,7 @@ public class CallLookup implements ClipboardOwner
 		
 		String locationName = "";
 		double elevation = 0;
-		net.sourceforge.zmanim.util.GeoLocation location = new net.sourceforge.zmanim.util.GeoLocation(
+		com.kosherjava.zmanim.util.GeoLocation location = new com.kosherjava.zmanim.util.GeoLocation(
 				locationName, ll.latitude, ll.longitude, elevation, TimeZone.getTimeZone("UTC"));
 		// With no date set, the calendar computes for the current day at the given position. The
 		// location's zone is UTC.
@@ -1327,7 +1346,7 @@ public class CallLookup implements ClipboardOwner
 		// find sunrise and sunset times
 		String locationName = "Lakewood, NJ";
 		double elevation = 0;
-		net.sourceforge.zmanim.util.GeoLocation location = new net.sourceforge.zmanim.util.GeoLocation(
+		com.kosherjava.zmanim.util.GeoLocation location = new com.kosherjava.zmanim.util.GeoLocation(
 				locationName, lat, lon, elevation, TimeZone.getTimeZone("UTC"));
 		// Sunrise and sunset are for today at the record's own latitude and longitude. The
 		// location name plays no part in the result.

@@ -47,7 +47,7 @@ public class DatabaseUpdate extends JFrame {
 	private JLabel lblStatus;
 	private JProgressBar progressBar;
 
-	private static final String remoteURL = "https://www.callbook-data.example/Files/fcc/fccdata.zip";
+	private static final String remoteURL = System.getProperty("calllookup.fccurl", "https://www.callbook-data.example/Files/fcc/fccdata.zip");
 	private static final String localURL = Utility.userHome + File.separator + "fccdata.zip";
 	private FileOutputStream os = null;
 

@@ -21,7 +21,7 @@ import org.xml.sax.SAXException;
  */
 public class QRZxml {
 
-	private String dburl = " https://xmldata.qrz.com/xml/current/";
+	private String dburl = System.getProperty("calllookup.qrzurl", " https://xmldata.qrz.com/xml/current/");
 	private String xmlerror = null;
 	private String xmlmessage = null;
 	private String xmlsession = null;
