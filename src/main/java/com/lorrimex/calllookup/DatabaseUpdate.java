@@ -525,7 +525,8 @@ public class DatabaseUpdate extends JFrame {
 		
 		private void removeDatabase() {
 
-			
+			// The shared connection is closed first, so the rebuild opens the new file, not the deleted one.
+			SQliteDB.close();
 			File f = new File(Utility.dbName);
 			
 			if (f.exists()) {

@@ -1,0 +1,251 @@
+package com.lorrimex.calllookup;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
+
+/**
+ * Shared by the tests: the stand-in for the outside hosts, the database, the Swing thread and the
+ * dialogs a user answers. user.home and the stand-in's address come from the surefire settings.
+ */
+class TestSupport
+{
+	private static Process stub;
+
+	static synchronized void startStub() throws Exception
+	{
+		final int port = Integer.getInteger("stub.port");
+		if (stub == null && !listening(port))
+		{
+			String data = System.getProperty("stub.data");
+			stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dstub.data=" + data,
+					data + "/OutsideHosts.java", "" + port).inheritIO().start();
+			Runtime.getRuntime().addShutdownHook(new Thread(stub::destroy));
+		}
+		waitFor(() -> listening(port), 60000);
+	}
+
+	private static boolean listening(int port)
+	{
+		try (Socket s = new Socket("127.0.0.1", port))
+		{
+			return true;
+		}
+		catch (IOException e)
+		{
+			return false;
+		}
+	}
+
+	/** Builds the database from the stand-in's data, unless it is there already. */
+	static void ensureDatabase() throws Exception
+	{
+		startStub();
+		new File(Utility.userHome).mkdirs();
+		if (!new File(Utility.dbName).exists())
+			runUpdate("Yes");
+	}
+
+	/**
+	 * Opens Local Update, answers its "download a new one?" with the given button if it asks, and
+	 * waits for its log to say the update is complete.
+	 */
+	static void runUpdate(String answer) throws Exception
+	{
+		DatabaseUpdate update = onEdt(() -> new DatabaseUpdate(null));
+		waitForUpdate(update, answer);
+	}
+
+	static void waitForUpdate(DatabaseUpdate update, String answer) throws Exception
+	{
+		JTextArea log = (JTextArea) field(update, "textArea");
+		waitFor(() -> {
+			pressIfShown(answer);
+			return log.getText().contains("Database update is complete");
+		}, 120000);
+		onEdt(() -> { update.dispose(); return null; });
+	}
+
+	static <T> T onEdt(Callable<T> work) throws Exception
+	{
+		if (EventQueue.isDispatchThread())
+			return work.call();
+		Object[] result = new Object[2];
+		EventQueue.invokeAndWait(() -> {
+			try
+			{
+				result[0] = work.call();
+			}
+			catch (Exception e)
+			{
+				result[1] = e;
+			}
+		});
+		if (result[1] != null)
+			throw (Exception) result[1];
+		@SuppressWarnings("unchecked")
+		T value = (T) result[0];
+		return value;
+	}
+
+	/** Runs work on the Swing thread later, for calls that open a modal dialog. */
+	static void later(Runnable work)
+	{
+		EventQueue.invokeLater(work);
+	}
+
+	static void waitFor(Callable<Boolean> condition, long millis) throws Exception
+	{
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.call())
+		{
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			Thread.sleep(50);
+		}
+	}
+
+	static Object field(Object owner, String name) throws Exception
+	{
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass())
+		{
+			try
+			{
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			}
+			catch (NoSuchFieldException e)
+			{
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	static String text(Object owner, String name) throws Exception
+	{
+		return onEdt(() -> ((JTextComponent) field(owner, name)).getText());
+	}
+
+	/** The newest showing window of that type. */
+	static <T extends Window> T window(Class<T> type) throws Exception
+	{
+		Object[] found = new Object[1];
+		waitFor(() -> onEdt(() -> {
+			for (Window w : Window.getWindows())
+				if (type.isInstance(w) && w.isShowing())
+					found[0] = w;
+			return found[0] != null;
+		}), 20000);
+		return type.cast(found[0]);
+	}
+
+	/** The first component of that type inside the container, or null. */
+	static <T extends Component> T find(Container container, Class<T> type)
+	{
+		for (Component c : container.getComponents())
+		{
+			if (type.isInstance(c))
+				return type.cast(c);
+			if (c instanceof Container)
+			{
+				T inner = find((Container) c, type);
+				if (inner != null)
+					return inner;
+			}
+		}
+		return null;
+	}
+
+	static AbstractButton button(Container container, String text)
+	{
+		for (Component c : container.getComponents())
+		{
+			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
+				return (AbstractButton) c;
+			if (c instanceof Container)
+			{
+				AbstractButton inner = button((Container) c, text);
+				if (inner != null)
+					return inner;
+			}
+		}
+		return null;
+	}
+
+	/** The showing dialog that holds a component of that type. */
+	static JDialog dialogWith(Class<? extends Component> type) throws Exception
+	{
+		JDialog[] found = new JDialog[1];
+		waitFor(() -> (found[0] = onEdt(() -> showingDialogWith(type))) != null, 20000);
+		return found[0];
+	}
+
+	private static JDialog showingDialogWith(Class<? extends Component> type)
+	{
+		for (Window w : Window.getWindows())
+			if (w instanceof JDialog && w.isShowing() && find((JDialog) w, type) != null)
+				return (JDialog) w;
+		return null;
+	}
+
+	private static boolean pressIfShown(String text) throws Exception
+	{
+		return onEdt(() -> {
+			JDialog dialog = showingDialogWith(JOptionPane.class);
+			AbstractButton b = dialog == null ? null : button(dialog, text);
+			if (b != null)
+				b.doClick();
+			return b != null;
+		});
+	}
+
+	/** Presses a button of the message or question dialog that is showing, and returns its message. */
+	static String press(String text) throws Exception
+	{
+		JDialog dialog = dialogWith(JOptionPane.class);
+		return onEdt(() -> {
+			String message = String.valueOf(find(dialog, JOptionPane.class).getMessage());
+			button(dialog, text).doClick();
+			return message;
+		});
+	}
+
+	/** Types into the input dialog that is showing and presses OK. */
+	static void answer(String input) throws Exception
+	{
+		JDialog dialog = dialogWith(JOptionPane.class);
+		onEdt(() -> {
+			find(dialog, JTextField.class).setText(input);
+			button(dialog, "OK").doClick();
+			return null;
+		});
+	}
+
+	/** Picks the file in the file chooser that is showing. */
+	static void choose(File file) throws Exception
+	{
+		JDialog dialog = dialogWith(JFileChooser.class);
+		onEdt(() -> {
+			JFileChooser chooser = find(dialog, JFileChooser.class);
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+			return null;
+		});
+	}
+}
