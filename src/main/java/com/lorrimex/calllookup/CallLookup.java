@@ -142,8 +142,8 @@ public class CallLookup implements ClipboardOwner
 	
     private String newline = System.getProperty("line.separator");
     /**
-     * One shared formatter. It is used here and in DisplayRecord, both on the Swing thread. No
-     * time zone is set on it, so it formats in the JVM default zone.
+     * One shared formatter. It is used here and in DisplayRecord, both on the Swing thread. The
+     * constructor sets it to UTC, as the times it formats are shown with " Z".
      */
     private SimpleDateFormat  formatter = new SimpleDateFormat ("E MMM-dd-yyyy  HH:mm:ss");
 	private JMenuItem mntmLocalUpdate;
@@ -222,6 +222,8 @@ public class CallLookup implements ClipboardOwner
 
 		//Start the clock
 		t.start();
+
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		// find sunrise and sunset times
 		HamCalc.LatLong ll = new HamCalc.LatLong();

@@ -146,16 +146,16 @@ public class HamCalc
   		switch (Utility.myProps.getDistanceType())
   		{
 	  		case 1:
-	  			return AVG_EARTH_RADIUS_SM * ca;
+	  			return AVG_EARTH_RADIUS_NM * ca;
   			
 	  		case 2:
-	  			return AVG_EARTH_RADIUS_NM * ca;
+	  			return AVG_EARTH_RADIUS_SM * ca;
 	  			
 	  		case 3:
 	  			return AVG_EARTH_RADIUS_KM * ca;
   		}
 
-  		return AVG_EARTH_RADIUS_NM * ca;
+  		return AVG_EARTH_RADIUS_SM * ca;
 	}
 	
 	static public double Azimuth(String A, String B)

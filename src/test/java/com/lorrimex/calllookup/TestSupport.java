@@ -13,9 +13,11 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.MenuElement;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -186,6 +188,26 @@ class TestSupport
 			}
 		}
 		return null;
+	}
+
+	/** The menu item with that text anywhere under the menu element. */
+	static JMenuItem menu(MenuElement parent, String text)
+	{
+		for (MenuElement e : parent.getSubElements())
+		{
+			if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText()))
+				return (JMenuItem) e;
+			JMenuItem inner = menu(e, text);
+			if (inner != null)
+				return inner;
+		}
+		return null;
+	}
+
+	/** Clicks a menu item of the main window later, as it may open a modal dialog. */
+	static void click(CallLookup app, String item)
+	{
+		later(() -> menu(app.frmCallsignLookup.getJMenuBar(), item).doClick());
 	}
 
 	/** The showing dialog that holds a component of that type. */

@@ -1,0 +1,299 @@
+package com.lorrimex.calllookup;
+
+import static com.lorrimex.calllookup.TestSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Color;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.stream.Collectors;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JColorChooser;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.kosherjava.zmanim.ComplexZmanimCalendar;
+import com.kosherjava.zmanim.util.GeoLocation;
+
+class CallLookupTest
+{
+	static CallLookup app;
+
+	@BeforeAll
+	static void open() throws Exception
+	{
+		ensureDatabase();
+		Utility.myProps.setLatitude(41.7670);
+		Utility.myProps.setLongitude(-72.6735);
+		Utility.myProps.setCheckUpdate(false);
+		app = onEdt(() -> new CallLookup());
+	}
+
+	static void search(CallLookup app, String call) throws Exception
+	{
+		onEdt(() -> {
+			((JTextField) field(app, "textSearch")).setText(call);
+			button(app.frmCallsignLookup.getContentPane(), "Search").doClick();
+			return null;
+		});
+	}
+
+	static List<String> labels(Window w) throws Exception
+	{
+		return onEdt(() -> {
+			List<JLabel> found = new ArrayList<JLabel>();
+			findLabels(w, found);
+			return found.stream().map(JLabel::getText).collect(Collectors.toList());
+		});
+	}
+
+	private static void findLabels(java.awt.Container c, List<JLabel> found)
+	{
+		for (java.awt.Component child : c.getComponents())
+		{
+			if (child instanceof JLabel)
+				found.add((JLabel) child);
+			if (child instanceof java.awt.Container)
+				findLabels((java.awt.Container) child, found);
+		}
+	}
+
+	@Test
+	void startRestoresTheWindowRunsTheClocksAndChecksForAnUpdate() throws Exception
+	{
+		Utility.myProps.setLeft(150);
+		Utility.myProps.setTop(120);
+		Utility.myProps.setBackColor(new Color(51, 102, 153).getRGB());
+		Utility.myProps.setLookAndFeel(0);
+		Utility.myProps.setCheckUpdate(true);
+		CallLookup.main(new String[0]);
+		ShowUpdate update = window(ShowUpdate.class);
+		JFrame frame = null;
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && w instanceof JFrame && "Callsign Lookup".equals(((JFrame) w).getTitle()))
+				frame = (JFrame) w;
+		assertEquals(new java.awt.Point(150, 120), frame.getLocation());
+		assertEquals(new Color(51, 102, 153), frame.getContentPane().getBackground());
+		assertEquals(UIManager.getInstalledLookAndFeels()[0].getClassName(), UIManager.getLookAndFeel().getClass().getName());
+
+		String clock = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d Z";
+		JFrame ticking = frame;
+		waitFor(() -> labels(ticking).stream().anyMatch(t -> t.matches(clock)), 5000);
+		String first = labels(frame).stream().filter(t -> t.matches(clock)).findFirst().get();
+		Thread.sleep(1100);
+		assertFalse(labels(frame).contains(first));
+		assertEquals(2, labels(frame).stream().filter(t -> t.matches("\\w{3} \\w{3}-\\d\\d-\\d{4}  \\d\\d:\\d\\d:\\d\\d Z")).count());
+
+		Utility.myProps.setCheckUpdate(false);
+		JFrame shown = frame;
+		onEdt(() -> { update.dispose(); shown.setVisible(false); return null; });
+	}
+
+	@Test
+	void lookupShowsTheRecordWithGridSunDistanceAndBearing() throws Exception
+	{
+		Utility.myProps.setDistanceType(0);
+		search(app, "k5abc");
+		assertEquals("K5ABC", text(app, "textCallsign"));
+		assertEquals("KD5XYZ", text(app, "textPrevious"));
+		assertEquals("John Q Public", text(app, "textName"));
+		assertEquals("100 Elm St", text(app, "textAddress"));
+		assertEquals("Dallas", text(app, "textCity"));
+		assertEquals("TX", text(app, "textState"));
+		assertEquals("752011234", text(app, "textPostal"));
+		assertEquals("Dallas", text(app, "textCounty"));
+		assertEquals("EM12os", text(app, "textGrid"));
+		assertEquals("12345", text(app, "textTenTen"));
+		assertEquals("2", text(app, "textVP"));
+		assertEquals("Extra", text(app, "textLicense"));
+		assertEquals("2015-03-01", text(app, "textGrant"));
+		assertEquals("2035-03-01", text(app, "textExpire"));
+		assertEquals("32.7876", text(app, "textLatitude"));
+		assertEquals("-96.7994", text(app, "textLongitude"));
+		assertTrue(text(app, "textSunrise").endsWith(" Z"));
+		assertEquals("1457 SM", text(app, "textDistance"));
+		assertEquals("252\u00B0 True", text(app, "textBearing"));
+	}
+
+	@Test
+	void previousCallFindsTheCurrentRecordAndAnInactiveCallLeavesTheFieldsBlank() throws Exception
+	{
+		search(app, "KD5XYZ");
+		assertEquals("K5ABC", text(app, "textCallsign"));
+		// KC0PQR is in the data but its licence has expired
+		search(app, "KC0PQR");
+		assertEquals("", text(app, "textCallsign"));
+		assertEquals("", text(app, "textName"));
+	}
+
+	@Test
+	void wildcardSearchListsTheMatchesAndPickingOneShowsIt() throws Exception
+	{
+		search(app, "*5?*");
+		DefaultListModel<?> matches = (DefaultListModel<?>) field(app, "listmodel");
+		assertEquals("[AB5ST, K5ABC, N5GHI, W5DEF]", matches.toString());
+		onEdt(() -> { ((JList<?>) field(app, "list")).setSelectedIndex(3); return null; });
+		assertEquals("W5DEF", text(app, "textCallsign"));
+	}
+
+	@Test
+	void sunriseAndSunsetAreShownInUtcWhateverTheLocalZone() throws Exception
+	{
+		TimeZone saved = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
+		try
+		{
+			CallLookup local = onEdt(() -> new CallLookup());
+			search(local, "N5GHI");
+			TimeZone utc = TimeZone.getTimeZone("UTC");
+			ComplexZmanimCalendar czc = new ComplexZmanimCalendar(new GeoLocation("", 30.2713, -97.7426, 0, utc));
+			SimpleDateFormat format = new SimpleDateFormat("E MMM-dd-yyyy  HH:mm:ss");
+			format.setTimeZone(utc);
+			assertEquals(format.format(czc.getSunrise()) + " Z", text(local, "textSunrise"));
+			assertEquals(format.format(czc.getSunset()) + " Z", text(local, "textSunset"));
+		}
+		finally
+		{
+			TimeZone.setDefault(saved);
+		}
+	}
+
+	@Test
+	void clipboardTakesTheAddressOrTheWholeRecord() throws Exception
+	{
+		search(app, "W1MNO");
+		onEdt(() -> { menu(app.frmCallsignLookup.getJMenuBar(), "Copy Address").doClick(); return null; });
+		String nl = System.getProperty("line.separator");
+		assertEquals("Newington Radio Club (W1MNO)\n" + nl + "Newington, CT 06111" + nl, clipboard());
+		onEdt(() -> { menu(app.frmCallsignLookup.getJMenuBar(), "All").doClick(); return null; });
+		assertTrue(clipboard().contains("Call Sign: W1MNO" + nl + "Previous Call: " + nl));
+		assertTrue(clipboard().contains("License Class: Club" + nl));
+	}
+
+	private static String clipboard() throws Exception
+	{
+		return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+	}
+
+	@Test
+	void backgroundColourAndLookAndFeelAreAppliedAndKept() throws Exception
+	{
+		click(app, "Background Color");
+		JDialog chooser = dialogWith(JColorChooser.class);
+		onEdt(() -> {
+			find(chooser, JColorChooser.class).setColor(new Color(10, 20, 30));
+			button(chooser, "OK").doClick();
+			return null;
+		});
+		waitFor(() -> Utility.myProps.getBackColor() == new Color(10, 20, 30).getRGB(), 5000);
+		assertEquals(new Color(10, 20, 30), onEdt(() -> app.frmCallsignLookup.getContentPane().getBackground()));
+
+		UIManager.LookAndFeelInfo last = UIManager.getInstalledLookAndFeels()[1];
+		onEdt(() -> { menu(app.frmCallsignLookup.getJMenuBar(), last.getName()).doClick(); return null; });
+		assertEquals(1, Utility.myProps.getLookAndFeel());
+		assertEquals(last.getClassName(), UIManager.getLookAndFeel().getClass().getName());
+	}
+
+	@Test
+	void mapItOpensAMapOfTheShownAddress() throws Exception
+	{
+		search(app, "K1JKL");
+		JLabel mapIt = onEdt(() -> {
+			List<JLabel> found = new ArrayList<JLabel>();
+			findLabels(app.frmCallsignLookup.getContentPane(), found);
+			return found.stream().filter(l -> "Map It".equals(l.getText())).findFirst().get();
+		});
+		onEdt(() -> {
+			mapIt.dispatchEvent(new MouseEvent(mapIt, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false));
+			return null;
+		});
+		FrameGoogleMap map = window(FrameGoogleMap.class);
+		assertEquals("5+Main+St+Hartford+CT", map.address);
+		assertNotNull(((JLabel) field(map, "label1")).getIcon());
+		assertTrue(new File("image.jpg").length() > 0);
+		onEdt(() -> { map.dispose(); return null; });
+	}
+
+	@Test
+	void readmeWritesTheBundledPdfForTheViewer() throws Exception
+	{
+		File tmp = new File(System.getProperty("java.io.tmpdir"));
+		long before = System.currentTimeMillis() - 1000;
+		onEdt(() -> { menu(app.frmCallsignLookup.getJMenuBar(), "Readme").doClick(); return null; });
+		byte[] bundled = Utility.ReadTextFile("/com/lorrimex/calllookup/CallLookup.pdf").getBytes("UTF-8");
+		File[] written = tmp.listFiles((d, n) -> n.startsWith("CallLookup") && n.endsWith(".pdf"));
+		boolean found = false;
+		for (File f : written)
+			found |= f.lastModified() >= before && java.util.Arrays.equals(bundled, Files.readAllBytes(f.toPath()));
+		assertTrue(found);
+	}
+
+	@Test
+	void checkForUpdateShowsTheNewerVersion() throws Exception
+	{
+		click(app, "Check for update");
+		ShowUpdate update = window(ShowUpdate.class);
+		assertTrue(labels(update).get(0).contains("newer version"));
+		onEdt(() -> { update.dispose(); return null; });
+	}
+
+	@Test
+	void aboutShowsTheVersionAndTheDatabaseDate() throws Exception
+	{
+		click(app, "About");
+		AboutBox about = window(AboutBox.class);
+		String date = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new File(Utility.dbName).lastModified());
+		assertTrue(labels(about).contains("Version 1.6.9"));
+		assertTrue(labels(about).contains(date));
+		onEdt(() -> { about.dispose(); return null; });
+	}
+
+	@Test
+	@SuppressWarnings("removal")
+	void exitEndsTheProgram() throws Exception
+	{
+		CallLookup other = onEdt(() -> new CallLookup());
+		onEdt(() -> { other.frmCallsignLookup.setVisible(true); return null; });
+		int[] status = { -1 };
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm)
+			{
+			}
+
+			@Override
+			public void checkExit(int code)
+			{
+				status[0] = code;
+				throw new SecurityException("exit trapped by the test");
+			}
+		});
+		try
+		{
+			onEdt(() -> { menu(other.frmCallsignLookup.getJMenuBar(), "Exit").doClick(); return null; });
+			waitFor(() -> status[0] == 0, 5000);
+			assertFalse(other.frmCallsignLookup.isDisplayable());
+		}
+		finally
+		{
+			System.setSecurityManager(null);
+		}
+	}
+}
