@@ -311,6 +311,8 @@ public class CountyView extends JFrame {
 		// Must stay true until every county is added. Otherwise the first addItem would select
 		// that county and load its zip codes.
 		countyFill = true;
+		// The zip codes of the county picked before belong to the old list.
+		zips = "";
 		cboCounty.removeAllItems();
 		final String sql = "select county from geo where state='"+state.replace("'", "''")+"' group by county order by county";
 		final ResultSet rs = SQliteDB.executyQuery(sql);

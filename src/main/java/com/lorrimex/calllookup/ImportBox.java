@@ -310,7 +310,7 @@ public class ImportBox extends JFrame {
 		ResultSet	resultSet = null;
 		// Joins en, am and hd on usi and geo on the zip code, keeping only hd rows with status
 		// 'A'. The call-sign conditions are ORed inside the open parenthesis.
-		String sql = "select * from en,am,hd,geo where en.`usi`=hd.`usi` and en.`usi`=am.`usi` and hd.`status`='A' and geo.`zip`=en.`Zip Code`  and (";
+		String sql = "select * from en,am,hd,geo where en.`usi`=hd.`usi` and en.`usi`=am.`usi` and hd.`status`='A' and geo.`zipcode`=en.`Zip Code`  and (";
 		CSVWriter	writer = new CSVWriter(new File(outFileName), null);
 		for(String item: Contents)
 		{

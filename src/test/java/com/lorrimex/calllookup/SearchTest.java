@@ -1,0 +1,157 @@
+package com.lorrimex.calllookup;
+
+import static com.lorrimex.calllookup.TestSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JRadioButton;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class SearchTest
+{
+	static CallLookup app;
+	static File out = new File(System.getProperty("user.home"), "out.csv");
+
+	@BeforeAll
+	static void open() throws Exception
+	{
+		ensureDatabase();
+		app = onEdt(() -> new CallLookup());
+	}
+
+	/** Waits for the search's row count, then returns the calls in the first column. */
+	static String calls(JFrame screen, String rowCountField, String count) throws Exception
+	{
+		JLabel rows = (JLabel) field(screen, rowCountField);
+		waitFor(() -> rows.getText().equals(count), 10000);
+		JTable table = (JTable) field(screen, "table");
+		return onEdt(() -> {
+			String[] calls = new String[table.getRowCount()];
+			for (int r = 0; r < calls.length; r++)
+				calls[r] = String.valueOf(table.getValueAt(r, 0));
+			return Arrays.toString(calls);
+		});
+	}
+
+	@Test
+	void nameSearchListsTheStationsAndExportsThemToCsv() throws Exception
+	{
+		click(app, "Name Search");
+		answer("O'Br");
+		SearchViewer viewer = window(SearchViewer.class);
+		assertEquals("[AB5ST]", calls(viewer, "lblRowCount", "1 records"));
+
+		out.delete();
+		later(() -> button(viewer.getContentPane(), "Export").doClick());
+		choose(out);
+		waitFor(() -> out.length() > 0, 5000);
+		List<String> lines = Files.readAllLines(out.toPath());
+		assertEquals(2, lines.size());
+		assertTrue(lines.get(0).startsWith("\"Call Sign\",\"Entity Name\","));
+		assertTrue(lines.get(1).startsWith("\"AB5ST\",\"Patrick O'Brien\",\"Patrick\""));
+		onEdt(() -> { viewer.dispose(); return null; });
+	}
+
+	@Test
+	void stateCitySearchTakesTheStateInAnyCase() throws Exception
+	{
+		click(app, "State/City");
+		answer("tx,Dal");
+		// K5ABC's zip+4 code is not in GEO, which every search joins on the full code
+		SearchViewer viewer = window(SearchViewer.class);
+		assertEquals("[W5DEF]", calls(viewer, "lblRowCount", "1 records"));
+		onEdt(() -> { viewer.dispose(); return null; });
+	}
+
+	@Test
+	void zipcodeSearchMatchesTheStartOfTheCode() throws Exception
+	{
+		click(app, "US Zipcode");
+		answer("0610");
+		SearchViewer viewer = window(SearchViewer.class);
+		assertEquals("[K1JKL]", calls(viewer, "lblRowCount", "1 records"));
+		onEdt(() -> { viewer.dispose(); return null; });
+	}
+
+	@Test
+	void countySearchFindsTheCountysStationsAndForgetsThemWhenTheStateChanges() throws Exception
+	{
+		click(app, "US County");
+		CountyView view = window(CountyView.class);
+		@SuppressWarnings("unchecked")
+		JComboBox<String> states = (JComboBox<String>) field(view, "cboState");
+		@SuppressWarnings("unchecked")
+		JComboBox<String> counties = (JComboBox<String>) field(view, "cboCounty");
+		assertEquals(3, (int) onEdt(() -> states.getItemCount()));
+		onEdt(() -> { states.setSelectedItem("TX"); counties.setSelectedItem("Travis"); return null; });
+		assertEquals("Dallas", onEdt(() -> counties.getItemAt(0)));
+		later(() -> button(view.getContentPane(), "Search").doClick());
+		assertEquals("[N5GHI]", calls(view, "lblRowCount", "1 records"));
+
+		onEdt(() -> { states.setSelectedItem("CT"); return null; });
+		assertEquals("Hartford", onEdt(() -> counties.getSelectedItem()));
+		later(() -> button(view.getContentPane(), "Search").doClick());
+		assertEquals("[]", calls(view, "lblRowCount", "0 records"));
+		onEdt(() -> { view.dispose(); return null; });
+	}
+
+	@Test
+	void advancedSearchBuildsTheConditionsExecutesAndClears() throws Exception
+	{
+		click(app, "Advanced Searches");
+		SearchForm form = window(SearchForm.class);
+		JTextArea sql = (JTextArea) field(form, "txtSQLView");
+		String header = onEdt(() -> sql.getText());
+		onEdt(() -> {
+			((JList<?>) field(form, "list")).setSelectedIndex(8);
+			((JRadioButton) field(form, "rbEqual")).setSelected(true);
+			((JTextField) field(form, "textSearch")).setText("TX");
+			button(form.getContentPane(), "Add").doClick();
+			((JList<?>) field(form, "list")).setSelectedIndex(0);
+			((JTextField) field(form, "textSearch")).setText("A%");
+			button(form.getContentPane(), "Add").doClick();
+			button(form.getContentPane(), "Execute").doClick();
+			return null;
+		});
+		assertTrue(onEdt(() -> sql.getText()).endsWith("( en.`state` = 'TX' and  en.`call sign` LIKE 'A%')"));
+		assertEquals("[AB5ST]", calls(form, "lblRowCount", "1 records"));
+
+		onEdt(() -> { button(form.getContentPane(), "Clear").doClick(); return null; });
+		assertEquals(0, ((JTable) field(form, "table")).getRowCount());
+		assertEquals(header, onEdt(() -> sql.getText()));
+		onEdt(() -> { form.dispose(); return null; });
+	}
+
+	@Test
+	void batchWritesEveryActiveMatchWithAHeader() throws Exception
+	{
+		File calls = new File(System.getProperty("user.home"), "calls.txt");
+		Files.write(calls.toPath(), "W5DEF,W1MNO,KC0PQR,NOSUCH\n".getBytes());
+		click(app, "Batch");
+		ImportBox batch = window(ImportBox.class);
+		onEdt(() -> { ((JTextField) field(batch, "textField")).setText(calls.getPath()); return null; });
+		out.delete();
+		later(() -> button(batch.getContentPane(), "OK").doClick());
+		choose(out);
+		assertTrue(press("OK").startsWith("2 records were written to " + out.getPath()));
+		List<String> lines = Files.readAllLines(out.toPath());
+		assertEquals(3, lines.size());
+		assertTrue(lines.get(0).startsWith("\"USI\",\"Call Sign\","));
+		assertTrue(lines.stream().anyMatch(l -> l.startsWith("\"1002\",\"W5DEF\",")));
+		assertTrue(lines.stream().anyMatch(l -> l.startsWith("\"1005\",\"W1MNO\",")));
+		onEdt(() -> { batch.dispose(); return null; });
+	}
+}
