@@ -12,7 +12,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.stream.Collectors;
@@ -57,22 +56,7 @@ class CallLookupTest
 
 	static List<String> labels(Window w) throws Exception
 	{
-		return onEdt(() -> {
-			List<JLabel> found = new ArrayList<JLabel>();
-			findLabels(w, found);
-			return found.stream().map(JLabel::getText).collect(Collectors.toList());
-		});
-	}
-
-	private static void findLabels(java.awt.Container c, List<JLabel> found)
-	{
-		for (java.awt.Component child : c.getComponents())
-		{
-			if (child instanceof JLabel)
-				found.add((JLabel) child);
-			if (child instanceof java.awt.Container)
-				findLabels((java.awt.Container) child, found);
-		}
+		return onEdt(() -> all(w, JLabel.class).stream().map(JLabel::getText).collect(Collectors.toList()));
 	}
 
 	@Test
@@ -215,11 +199,8 @@ class CallLookupTest
 	void mapItOpensAMapOfTheShownAddress() throws Exception
 	{
 		search(app, "K1JKL");
-		JLabel mapIt = onEdt(() -> {
-			List<JLabel> found = new ArrayList<JLabel>();
-			findLabels(app.frmCallsignLookup.getContentPane(), found);
-			return found.stream().filter(l -> "Map It".equals(l.getText())).findFirst().get();
-		});
+		JLabel mapIt = onEdt(() -> all(app.frmCallsignLookup.getContentPane(), JLabel.class).stream()
+				.filter(l -> "Map It".equals(l.getText())).findFirst().get());
 		onEdt(() -> {
 			mapIt.dispatchEvent(new MouseEvent(mapIt, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false));
 			return null;
@@ -228,7 +209,7 @@ class CallLookupTest
 		assertEquals("5+Main+St+Hartford+CT", map.address);
 		assertNotNull(((JLabel) field(map, "label1")).getIcon());
 		assertTrue(new File("image.jpg").length() > 0);
-		onEdt(() -> { map.dispose(); return null; });
+		close(map);
 	}
 
 	@Test
@@ -251,7 +232,7 @@ class CallLookupTest
 		click(app, "Check for update");
 		ShowUpdate update = window(ShowUpdate.class);
 		assertTrue(labels(update).get(0).contains("newer version"));
-		onEdt(() -> { update.dispose(); return null; });
+		close(update);
 	}
 
 	@Test
@@ -262,7 +243,7 @@ class CallLookupTest
 		String date = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new File(Utility.dbName).lastModified());
 		assertTrue(labels(about).contains("Version 1.6.9"));
 		assertTrue(labels(about).contains(date));
-		onEdt(() -> { about.dispose(); return null; });
+		close(about);
 	}
 
 	@Test

@@ -33,7 +33,7 @@ class DatabaseUpdateTest
 		CallLookup app = onEdt(() -> new CallLookup());
 		later(() -> app.frmCallsignLookup.setVisible(true));
 		ConfigDialog config = window(ConfigDialog.class);
-		onEdt(() -> { config.dispose(); return null; });
+		close(config);
 		assertTrue(press("Yes").toString().contains("local database"));
 
 		waitForUpdate(window(DatabaseUpdate.class), "Yes");
@@ -67,7 +67,7 @@ class DatabaseUpdateTest
 		onEdt(() -> { dialog.doDownlaodFCC(); return null; });
 		waitFor(() -> tenten.exists() && tenten.length() > 0, 20000);
 		assertTrue(Files.readAllLines(tenten.toPath()).contains("12345|K5ABC|2"));
-		onEdt(() -> { dialog.dispose(); return null; });
+		close(dialog);
 	}
 
 	/** Counts the rows of a table through a connection of its own. */

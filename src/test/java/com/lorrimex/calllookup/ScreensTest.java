@@ -11,7 +11,7 @@ class ScreensTest
 	static void opens(Class<? extends Window> screen) throws Exception
 	{
 		Window w = window(screen);
-		onEdt(() -> { w.dispose(); return null; });
+		close(w);
 	}
 
 	@Test

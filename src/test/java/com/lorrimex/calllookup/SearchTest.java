@@ -46,12 +46,18 @@ class SearchTest
 		});
 	}
 
+	/** Runs a search of the Searches menu, answering its question, and returns its results window. */
+	static SearchViewer search(String item, String input) throws Exception
+	{
+		click(app, item);
+		answer(input);
+		return window(SearchViewer.class);
+	}
+
 	@Test
 	void nameSearchListsTheStationsAndExportsThemToCsv() throws Exception
 	{
-		click(app, "Name Search");
-		answer("O'Br");
-		SearchViewer viewer = window(SearchViewer.class);
+		SearchViewer viewer = search("Name Search", "O'Br");
 		assertEquals("[AB5ST]", calls(viewer, "lblRowCount", "1 records"));
 
 		out.delete();
@@ -62,28 +68,24 @@ class SearchTest
 		assertEquals(2, lines.size());
 		assertTrue(lines.get(0).startsWith("\"Call Sign\",\"Entity Name\","));
 		assertTrue(lines.get(1).startsWith("\"AB5ST\",\"Patrick O'Brien\",\"Patrick\""));
-		onEdt(() -> { viewer.dispose(); return null; });
+		close(viewer);
 	}
 
 	@Test
 	void stateCitySearchTakesTheStateInAnyCase() throws Exception
 	{
-		click(app, "State/City");
-		answer("tx,Dal");
 		// K5ABC's zip+4 code is not in GEO, which every search joins on the full code
-		SearchViewer viewer = window(SearchViewer.class);
+		SearchViewer viewer = search("State/City", "tx,Dal");
 		assertEquals("[W5DEF]", calls(viewer, "lblRowCount", "1 records"));
-		onEdt(() -> { viewer.dispose(); return null; });
+		close(viewer);
 	}
 
 	@Test
 	void zipcodeSearchMatchesTheStartOfTheCode() throws Exception
 	{
-		click(app, "US Zipcode");
-		answer("0610");
-		SearchViewer viewer = window(SearchViewer.class);
+		SearchViewer viewer = search("US Zipcode", "0610");
 		assertEquals("[K1JKL]", calls(viewer, "lblRowCount", "1 records"));
-		onEdt(() -> { viewer.dispose(); return null; });
+		close(viewer);
 	}
 
 	@Test
@@ -105,7 +107,7 @@ class SearchTest
 		assertEquals("Hartford", onEdt(() -> counties.getSelectedItem()));
 		later(() -> button(view.getContentPane(), "Search").doClick());
 		assertEquals("[]", calls(view, "lblRowCount", "0 records"));
-		onEdt(() -> { view.dispose(); return null; });
+		close(view);
 	}
 
 	@Test
@@ -132,7 +134,7 @@ class SearchTest
 		onEdt(() -> { button(form.getContentPane(), "Clear").doClick(); return null; });
 		assertEquals(0, ((JTable) field(form, "table")).getRowCount());
 		assertEquals(header, onEdt(() -> sql.getText()));
-		onEdt(() -> { form.dispose(); return null; });
+		close(form);
 	}
 
 	@Test
@@ -152,6 +154,6 @@ class SearchTest
 		assertTrue(lines.get(0).startsWith("\"USI\",\"Call Sign\","));
 		assertTrue(lines.stream().anyMatch(l -> l.startsWith("\"1002\",\"W5DEF\",")));
 		assertTrue(lines.stream().anyMatch(l -> l.startsWith("\"1005\",\"W1MNO\",")));
-		onEdt(() -> { batch.dispose(); return null; });
+		close(batch);
 	}
 }

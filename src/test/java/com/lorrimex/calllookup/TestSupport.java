@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -79,7 +81,7 @@ class TestSupport
 			pressIfShown(answer);
 			return log.getText().contains("Database update is complete");
 		}, 120000);
-		onEdt(() -> { update.dispose(); return null; });
+		close(update);
 	}
 
 	static <T> T onEdt(Callable<T> work) throws Exception
@@ -102,6 +104,11 @@ class TestSupport
 		@SuppressWarnings("unchecked")
 		T value = (T) result[0];
 		return value;
+	}
+
+	static void close(Window screen) throws Exception
+	{
+		onEdt(() -> { screen.dispose(); return null; });
 	}
 
 	/** Runs work on the Swing thread later, for calls that open a modal dialog. */
@@ -157,36 +164,32 @@ class TestSupport
 		return type.cast(found[0]);
 	}
 
-	/** The first component of that type inside the container, or null. */
-	static <T extends Component> T find(Container container, Class<T> type)
+	/** Every component of that type inside the container, in order. */
+	static <T extends Component> List<T> all(Container container, Class<T> type)
 	{
+		List<T> found = new ArrayList<T>();
 		for (Component c : container.getComponents())
 		{
 			if (type.isInstance(c))
-				return type.cast(c);
+				found.add(type.cast(c));
 			if (c instanceof Container)
-			{
-				T inner = find((Container) c, type);
-				if (inner != null)
-					return inner;
-			}
+				found.addAll(all((Container) c, type));
 		}
-		return null;
+		return found;
+	}
+
+	/** The first component of that type inside the container, or null. */
+	static <T extends Component> T find(Container container, Class<T> type)
+	{
+		List<T> found = all(container, type);
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	static AbstractButton button(Container container, String text)
 	{
-		for (Component c : container.getComponents())
-		{
-			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
-				return (AbstractButton) c;
-			if (c instanceof Container)
-			{
-				AbstractButton inner = button((Container) c, text);
-				if (inner != null)
-					return inner;
-			}
-		}
+		for (AbstractButton b : all(container, AbstractButton.class))
+			if (text.equals(b.getText()))
+				return b;
 		return null;
 	}
 
