@@ -9,6 +9,7 @@ import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.text.SimpleDateFormat;
@@ -29,6 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.kosherjava.zmanim.ComplexZmanimCalendar;
+import com.sun.net.httpserver.HttpServer;
 import com.kosherjava.zmanim.util.GeoLocation;
 
 class CallLookupTest
@@ -227,12 +229,33 @@ class CallLookupTest
 	}
 
 	@Test
-	void checkForUpdateShowsTheNewerVersion() throws Exception
+	void checkForUpdateShowsTheNewerVersionOrSaysThereIsNone() throws Exception
 	{
 		click(app, "Check for update");
 		ShowUpdate update = window(ShowUpdate.class);
 		assertTrue(labels(update).get(0).contains("newer version"));
 		close(update);
+
+		// a site that publishes this very version, reached through the proxy setting
+		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		site.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 5);
+			exchange.getResponseBody().write("1.6.9".getBytes());
+			exchange.close();
+		});
+		site.start();
+		String proxyPort = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "" + site.getAddress().getPort());
+		try
+		{
+			click(app, "Check for update");
+			assertEquals("No update at this time", press("OK"));
+		}
+		finally
+		{
+			System.setProperty("http.proxyPort", proxyPort);
+			site.stop(0);
+		}
 	}
 
 	@Test
