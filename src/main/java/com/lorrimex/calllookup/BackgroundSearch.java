@@ -9,6 +9,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingWorker;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
 
 	/**
@@ -20,6 +21,7 @@ import javax.swing.table.TableColumn;
 
 		private String sql;
 		private ResultSet res;
+		private DefaultTableModel model;
 		private final JFrame frame;
 		private JTable mytable;
 		private JLabel mylabel = new JLabel(" ");
@@ -38,10 +40,8 @@ import javax.swing.table.TableColumn;
 		protected JTable doInBackground() throws Exception
 		{
 			this.res = doTheSearch(sql);
-			this.mytable.setModel(DBUtils.resultSetToTableModel(this.res));
-			// Widths come from colWidths by index, so the query must return at most 18 columns.
-			autoAdjustColumnSizes(this.mytable, 5);
-			this.mylabel.setText(Integer.toString(mytable.getRowCount()) + " records");
+			// The rows are read here; done() shows them, as the table and label belong to the event thread.
+			this.model = DBUtils.resultSetToTableModel(this.res);
 			return this.mytable;
 		}
 
@@ -73,6 +73,10 @@ import javax.swing.table.TableColumn;
 			try
 			{
 				get();
+				this.mytable.setModel(this.model);
+				// Widths come from colWidths by index, so the query must return at most 18 columns.
+				autoAdjustColumnSizes(this.mytable, 5);
+				this.mylabel.setText(Integer.toString(mytable.getRowCount()) + " records");
 			}
 			catch( InterruptedException ex )
 			{
