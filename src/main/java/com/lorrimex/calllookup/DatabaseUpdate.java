@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -176,7 +177,8 @@ public class DatabaseUpdate extends JFrame {
 						try {
 							os.write(data, 0, read);
 						} catch (IOException e) {
-							ExceptionHandler.printStackTrace(e.getMessage(), e.getStackTrace());
+							// A failed write ends the download as failed, through done(true).
+							throw new UncheckedIOException(e);
 						}
 
 					}
@@ -190,6 +192,12 @@ public class DatabaseUpdate extends JFrame {
 							} catch (IOException e) {
 								ExceptionHandler.printStackTrace(e.getMessage(), e.getStackTrace());
 							}
+						}
+						// A failed or cut-off download is not extracted, and the database is kept.
+						if (error) {
+							lblStatus.setText("Download failed");
+							textArea.insert(getDate() + " - " + "Download failed, the database is unchanged" + "\n", 0);
+							return;
 						}
 						lblStatus.setText("Download Completed -- Extracting Arcive.");
 						Unzip.Execute(localURL);
@@ -335,6 +343,9 @@ public class DatabaseUpdate extends JFrame {
 				reader = new BufferedReader(new FileReader(fileName));
 			} catch (FileNotFoundException e) {
 				ExceptionHandler.printStackTrace(e.getMessage(), e.getStackTrace());
+				// Without its file the table stays empty, and the log says so.
+				textArea.insert(getDate() + " - " + e.getMessage() + "\n", 0);
+				return;
 			}
 
 			try {
@@ -379,6 +390,8 @@ public class DatabaseUpdate extends JFrame {
 				reader = new BufferedReader(new FileReader(fileName));
 			} catch (FileNotFoundException e) {
 				ExceptionHandler.printStackTrace(e.getMessage(), e.getStackTrace());
+				textArea.insert(getDate() + " - " + e.getMessage() + "\n", 0);
+				return;
 			}
 
 			try {
@@ -415,6 +428,8 @@ public class DatabaseUpdate extends JFrame {
 				reader = new BufferedReader(new FileReader(fileName));
 			} catch (FileNotFoundException e) {
 				ExceptionHandler.printStackTrace(e.getMessage(), e.getStackTrace());
+				textArea.insert(getDate() + " - " + e.getMessage() + "\n", 0);
+				return;
 			}
 
 			try {
@@ -451,6 +466,8 @@ public class DatabaseUpdate extends JFrame {
 				items = readTextFile(fileName).toString().split(System.getProperty("line.separator"));
 			} catch (FileNotFoundException e1) {
 				ExceptionHandler.printStackTrace(e1.getMessage(), e1.getStackTrace());
+				textArea.insert(getDate() + " - " + e1.getMessage() + "\n", 0);
+				return;
 			}
 			
 			textArea.insert(getDate() + " - " + "Import Table GEO" + "\n", 0);
@@ -504,6 +521,8 @@ public class DatabaseUpdate extends JFrame {
 				items = readTextFile(fileName).toString().split(System.getProperty("line.separator"));
 			} catch (FileNotFoundException e) {
 				ExceptionHandler.printStackTrace(e.getMessage(), e.getStackTrace());
+				textArea.insert(getDate() + " - " + e.getMessage() + "\n", 0);
+				return;
 				
 			}
 			
@@ -643,6 +662,7 @@ public class DatabaseUpdate extends JFrame {
 				stringBuilder.append(line);
 				stringBuilder.append(ls);
 			}
+			reader.close();
 		} catch (IOException e) {
 			ExceptionHandler.printStackTrace(e.getMessage(), e.getStackTrace());
 		}

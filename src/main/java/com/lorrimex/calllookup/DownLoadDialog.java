@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -88,7 +89,8 @@ public class DownLoadDialog extends JFrame
 				try {
 					os.write(data, 0, read);
 				} catch (IOException e) {
-					ExceptionHandler.printStackTrace(e.getMessage(), e.getStackTrace());
+					// A failed write ends the download as failed, through done(true).
+					throw new UncheckedIOException(e);
 				}
 				
 			}
@@ -104,6 +106,12 @@ public class DownLoadDialog extends JFrame
 					} catch (IOException e) {
 						ExceptionHandler.printStackTrace(e.getMessage(), e.getStackTrace());
 					}
+				}
+				// A failed or cut-off download leaves a partial file, which is not extracted.
+				if (error)
+				{
+					lblStatus.setText("Download failed");
+					return;
 				}
 			
 				lblStatus.setText("Download Completed -- Extracting Arcive.");

@@ -2,6 +2,7 @@ package com.lorrimex.calllookup;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -39,7 +40,8 @@ public class FileDownload extends Thread implements Runnable {
 			
 	        int total = fdCon.getContentLength();
 	        
-	        is = url.openStream();
+	        // The stream of the connection that gave the length, so one connection is opened
+	        is = fdCon.getInputStream();
             dis = new DataInputStream(new BufferedInputStream(is));
             
             byte[] data = new byte[dataReadSize];
@@ -59,6 +61,19 @@ public class FileDownload extends Thread implements Runnable {
 		{
 			error = true;
 			ExceptionHandler.printStackTrace(e.getMessage(), e.getStackTrace());
+		}
+		finally
+		{
+			// Closing the stream closes its connection too, whether or not the download ended well
+			try
+			{
+				if (is != null)
+					is.close();
+			}
+			catch (IOException e)
+			{
+				ExceptionHandler.printStackTrace(e.getMessage(), e.getStackTrace());
+			}
 		}
 		
 		event.done(error);

@@ -9,6 +9,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 
+import javax.swing.JLabel;
+import javax.swing.JTextArea;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -59,6 +62,24 @@ class DatabaseUpdateTest
 	}
 
 	@Test
+	void aDownloadThatFailsKeepsTheDatabase() throws Exception
+	{
+		ensureDatabase();
+		DatabaseUpdate update = offline(() -> {
+			DatabaseUpdate shown = onEdt(() -> new DatabaseUpdate(null));
+			JTextArea log = (JTextArea) field(shown, "textArea");
+			waitFor(() -> {
+				pressIfShown("Yes");
+				return log.getText().contains("Download failed, the database is unchanged");
+			}, 20000);
+			return shown;
+		});
+		close(update);
+		assertEquals(7, count("EN"));
+		assertEquals("K5ABC", SQliteDB.Lookup("K5ABC", false).callsign);
+	}
+
+	@Test
 	void tenTenDownloadExtractsTheArchive() throws Exception
 	{
 		File tenten = new File(Utility.userHome, "tenten.csv");
@@ -68,6 +89,18 @@ class DatabaseUpdateTest
 		waitFor(() -> tenten.exists() && tenten.length() > 0, 20000);
 		assertTrue(Files.readAllLines(tenten.toPath()).contains("12345|K5ABC|2"));
 		close(dialog);
+
+		// a download that fails is reported, not taken as done
+		DownLoadDialog failing = onEdt(() -> new DownLoadDialog(null));
+		JLabel status = (JLabel) field(failing, "lblStatus");
+		offline(() -> {
+			onEdt(() -> { failing.doDownlaodFCC(); return null; });
+			waitFor(() -> !status.getText().equals("New label"), 20000);
+			return null;
+		});
+		assertEquals("Download failed", status.getText());
+		assertFalse(failing.getStatus());
+		close(failing);
 	}
 
 	/** Counts the rows of a table through a connection of its own. */

@@ -7,7 +7,9 @@ import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -111,6 +113,85 @@ class TestSupport
 		onEdt(() -> { screen.dispose(); return null; });
 	}
 
+	/**
+	 * Runs the work with the outside hosts out of reach: every http request, the stand-in's
+	 * included, goes to a proxy port where nothing listens.
+	 */
+	static <T> T offline(Callable<T> work) throws Exception
+	{
+		String port = System.getProperty("http.proxyPort");
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0))
+		{
+			closed = socket.getLocalPort();
+		}
+		System.setProperty("http.nonProxyHosts", "");
+		System.setProperty("http.proxyPort", "" + closed);
+		try
+		{
+			return work.call();
+		}
+		finally
+		{
+			System.clearProperty("http.nonProxyHosts");
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	/** Runs the work against an empty database, as before Local Update has built one. */
+	static <T> T withoutDatabase(Callable<T> work) throws Exception
+	{
+		String built = Utility.dbName;
+		File empty = File.createTempFile("empty", ".db");
+		SQliteDB.close();
+		Utility.dbName = empty.getPath();
+		try
+		{
+			return work.call();
+		}
+		finally
+		{
+			SQliteDB.close();
+			Utility.dbName = built;
+			empty.delete();
+		}
+	}
+
+	/** Runs the work on the Swing thread with System.exit trapped: the status asked for, or -1. */
+	@SuppressWarnings("removal")
+	static int exitStatus(Callable<?> work) throws Exception
+	{
+		int[] status = { -1 };
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm)
+			{
+			}
+
+			@Override
+			public void checkExit(int code)
+			{
+				status[0] = code;
+				throw new SecurityException("exit trapped by the test");
+			}
+		});
+		try
+		{
+			onEdt(work);
+			// the events that the work posted, such as a window's closing, run before this
+			onEdt(() -> null);
+		}
+		catch (SecurityException e)
+		{
+			// the exit, stopped
+		}
+		finally
+		{
+			System.setSecurityManager(null);
+		}
+		return status[0];
+	}
+
 	/** Runs work on the Swing thread later, for calls that open a modal dialog. */
 	static void later(Runnable work)
 	{
@@ -130,13 +211,24 @@ class TestSupport
 
 	static Object field(Object owner, String name) throws Exception
 	{
+		return declared(owner, name).get(owner);
+	}
+
+	/** Sets a field, standing for what the outside world does, such as a session that ends. */
+	static void set(Object owner, String name, Object value) throws Exception
+	{
+		declared(owner, name).set(owner, value);
+	}
+
+	private static Field declared(Object owner, String name) throws Exception
+	{
 		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass())
 		{
 			try
 			{
 				Field f = c.getDeclaredField(name);
 				f.setAccessible(true);
-				return f.get(owner);
+				return f;
 			}
 			catch (NoSuchFieldException e)
 			{
@@ -229,7 +321,7 @@ class TestSupport
 		return null;
 	}
 
-	private static boolean pressIfShown(String text) throws Exception
+	static boolean pressIfShown(String text) throws Exception
 	{
 		return onEdt(() -> {
 			JDialog dialog = showingDialogWith(JOptionPane.class);
