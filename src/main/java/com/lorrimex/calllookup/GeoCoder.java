@@ -33,11 +33,15 @@ public class GeoCoder
 	{
 		GeoLocation geo = new GeoLocation(0.0, 0.0, "");
 		
-		String address = addr.replaceAll(" ", "+");
+		// URLEncoder turns each space into a plus itself
+		String address = URLEncoder.encode(addr, "UTF-8");
 		
 		Gson gson = new Gson();
 	
-		GoogleGeoCodeResponse result = gson.fromJson(jsonCoord(URLEncoder.encode(address, "UTF-8")), GoogleGeoCodeResponse.class);
+		GoogleGeoCodeResponse result = gson.fromJson(jsonCoord(address), GoogleGeoCodeResponse.class);
+		// An address the service can't place has no results, and keeps the 0,0 position
+		if (result.results.length == 0)
+			return geo;
 		
 		geo.latitude = Double.parseDouble(result.results[0].geometry.location.lat);
 		geo.longitude = Double.parseDouble(result.results[0].geometry.location.lng);

@@ -3,6 +3,7 @@ package com.lorrimex.calllookup;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -79,8 +80,11 @@ public class QRZxml {
 
 	// login
 	private void doLogin() {
-		String url = dburl + "?username=" + username + "&password=" + password + "&agent=10qsolog";
+		String url = dburl + "?username=" + username + "&password=";
+		doc = null;
 		try {
+			// The password is encoded, as it may hold characters such as & # + or a space.
+			url += URLEncoder.encode(password, "UTF-8") + "&agent=10qsolog";
 			doc = db.parse(new URL(url).openStream());
 		} catch (MalformedURLException e) {
 			ExceptionHandler.printStackTrace("Malformed URL Exception occured in QRZxml.lookup", e.getStackTrace());
@@ -89,6 +93,9 @@ public class QRZxml {
 		} catch (IOException e) {
 			ExceptionHandler.printStackTrace("IO Exception occured in QRZxml.lookup", e.getStackTrace());
 		}
+		// Without an answer the session stays offline.
+		if (doc == null)
+			return;
 		doc.getDocumentElement().normalize();
 		NodeList root = doc.getChildNodes(); // childs of document
 		Node qrz = XMLutils.getNode("QRZDatabase", root); // QRZ db
@@ -107,6 +114,7 @@ public class QRZxml {
 		CallBookFields res = new CallBookFields();
 		// Sends the session key from the last login or lookup reply as s.
 		String url = dburl + "?s=" + xmlsession + "&callsign=" + value + "&agent=calllookup";
+		doc = null;
 		try {
 			doc = db.parse(new URL(url).openStream());
 		} catch (MalformedURLException e) {
@@ -116,6 +124,9 @@ public class QRZxml {
 		} catch (IOException e) {
 			ExceptionHandler.printStackTrace("IO Exception occured in QRZxml.lookup", e.getStackTrace());
 		}
+		// Without an answer the record stays empty; an earlier reply is not read again.
+		if (doc == null)
+			return res;
 		doc.getDocumentElement().normalize();
 		NodeList root = doc.getChildNodes(); // childs of document
 		Node hamqth = XMLutils.getNode("QRZDatabase", root); // QRZ db
@@ -147,11 +158,13 @@ public class QRZxml {
 			}
 		} else {
 			// With no Callsign block the reply's Session block is read, refreshing error, key and
-			// message; a non-empty Error blanks the callsign.
+			// message; a non-empty Error blanks the callsign. A reply without a Key means the
+			// session has ended, so the next LookupCall logs in again.
 			NodeList nodes = session.getChildNodes();
 			xmlerror = XMLutils.getNodeValue("Error", nodes);
 			xmlsession = XMLutils.getNodeValue("Key", nodes);
 			xmlmessage = XMLutils.getNodeValue("Message", nodes);
+			isonline = !xmlsession.isEmpty();
 			if (!xmlerror.isEmpty()) {
 				res.callsign = "";
 			}
@@ -162,7 +175,7 @@ public class QRZxml {
         String SQL = "SELECT * FROM tenten WHERE `call` = '" + SQliteDB.escape(res.callsign) + "'";
         ResultSet sqlResults = SQliteDB.executyQuery(SQL);
 		try {
-		    if (sqlResults.next()) {
+		    if (sqlResults != null && sqlResults.next()) {
 		    	res.tenten = sqlResults.getString("tenx");
 		    	res.vp = sqlResults.getString("vp");
 		    }
