@@ -1,8 +1,9 @@
 /*
  * Stand-in for the outside hosts CallLookup reaches, for running and testing it on this machine:
  * the FCC data files (fccdata.zip, 1010.zip), the author's update site (the newest version number),
- * the static map service (a plain image, as no map renderer is rebuilt here), the geocoding
- * service (answered from geo.csv) and the QRZ XML service (one account, a few calls).
+ * the static map service (a plain image, lighter for a road map than for the other map types, as
+ * no map renderer is rebuilt here), the geocoding service (answered from geo.csv) and the QRZ XML
+ * service (one account, a few calls).
  * JDK only, plain http on 127.0.0.1; the program reaches it through -Dhttp.proxyHost/-Dhttp.proxyPort
  * (requests arrive with absolute URLs, as a proxy gets them) and the two https addresses through
  * -Dcalllookup.fccurl and -Dcalllookup.qrzurl. Its data are the files beside it.
@@ -64,7 +65,7 @@ public class OutsideHosts
 			else if (path.equals("/calllookup/version.txt"))
 				send(ex, 200, "text/plain", Files.readAllBytes(DATA.resolve("version.txt")));
 			else if (path.equals("/maps/api/staticmap"))
-				send(ex, 200, "image/png", map(q.getOrDefault("size", "400x400")));
+				send(ex, 200, "image/png", map(q.getOrDefault("size", "400x400"), q.getOrDefault("maptype", "roadmap")));
 			else if (path.equals("/maps/api/geocode/json"))
 				send(ex, 200, "application/json", geocode(q.getOrDefault("address", "")).getBytes(StandardCharsets.UTF_8));
 			else if (path.startsWith("/xml/"))
@@ -117,14 +118,14 @@ public class OutsideHosts
 		return bytes.toByteArray();
 	}
 
-	/** A plain image of the requested size ("WIDTHxHEIGHT"). */
-	static byte[] map(String size) throws IOException
+	/** A plain image of the requested size ("WIDTHxHEIGHT"), lighter for a road map. */
+	static byte[] map(String size, String maptype) throws IOException
 	{
 		String[] wh = size.split("x");
 		BufferedImage image = new BufferedImage(Math.max(1, Integer.parseInt(wh[0])), Math.max(1, Integer.parseInt(wh[1])),
 				BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
-		g.setColor(new Color(222, 235, 210));
+		g.setColor(maptype.equals("roadmap") ? new Color(222, 235, 210) : new Color(60, 80, 60));
 		g.fillRect(0, 0, image.getWidth(), image.getHeight());
 		g.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -135,7 +136,7 @@ public class OutsideHosts
 	/** The geo.csv row whose city and state stand in the address, with its county. */
 	static String geocode(String address) throws IOException
 	{
-		String words = " " + address.replace('+', ' ').replace(',', ' ').toUpperCase() + " ";
+		String words = " " + address.replace(',', ' ').toUpperCase() + " ";
 		for (String line : Files.readAllLines(DATA.resolve("geo.csv")))
 		{
 			String[] f = line.split(",");

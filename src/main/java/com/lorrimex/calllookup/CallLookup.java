@@ -219,6 +219,9 @@ public class CallLookup implements ClipboardOwner
 		
 		//Get LookAndFeel setting and set us up
 		SetLookAndFeel(Utility.myProps.getLookAndFeel());
+		// pack() in SetLookAndFeel fits the frame to its contents; a size saved before is put back.
+		if (Utility.myProps.prefs.containsKey("Width"))
+			frmCallsignLookup.setSize(Utility.myProps.getWidth(), Utility.myProps.getHeight());
 
 		//Start the clock
 		t.start();
@@ -951,7 +954,7 @@ public class CallLookup implements ClipboardOwner
 	/**
 	 * Expects "State,City". The text before the first comma is upper-cased as the state; the text
 	 * after it is used as the city prefix. For example "tx,Dal" gives state 'TX' and city like
-	 * 'Dal%'.
+	 * 'Dal%'. A state alone, such as "tx", matches every city of the state.
 	 */
 	protected void CitySearch() {
 		String src = "";
@@ -962,7 +965,7 @@ public class CallLookup implements ClipboardOwner
 			// Single quotes are doubled so that a name such as O'Fallon stays inside the SQL
 			// string literal.
 			String state = items[0].toUpperCase().replace("'", "''");
-			String city = items[1].replace("'", "''");
+			String city = items.length > 1 ? items[1].replace("'", "''") : "";
 
 			// Like the other search fragments, this one ends with ')' and has no '(' of its own.
 			// The trailing % makes it a prefix match.
@@ -1313,10 +1316,10 @@ public class CallLookup implements ClipboardOwner
 		address = results.address;
 		String pobox = results.pobox;
 
-		// A record with no street address shows its PO Box. If pobox is null too, this reads "PO
-		// Box null".
-		if (address == null)
-			textAddress.setText("PO Box " + pobox);
+		// A record with no street address, null or empty as the data files leave it, shows its PO
+		// Box; one with neither shows nothing.
+		if (address == null || address.isEmpty())
+			textAddress.setText(pobox == null || pobox.isEmpty() ? "" : "PO Box " + pobox);
 		else
 			textAddress.setText(address);
 

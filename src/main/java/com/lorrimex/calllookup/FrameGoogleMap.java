@@ -135,7 +135,7 @@ public class FrameGoogleMap extends JFrame
 		if (btnRoadMap.isSelected())
 			maptype = "roadmap";
 		else
-			maptype = "satellite";
+			maptype = "hybrid";
 
 		String uri = Utility.GoogleMapLink.replace("%1s", address)
 				.replace("%2s", zoom.toString())
@@ -168,8 +168,9 @@ public class FrameGoogleMap extends JFrame
 		}
 		catch (IOException e)
 		{
+			// Without the map the window keeps what it shows, and the program goes on.
 			e.printStackTrace();
-			System.exit(1);
+			return;
 		}
 
 		ImageIcon imageIcon = new ImageIcon(new ImageIcon("image.jpg").getImage().getScaledInstance(630, 600, java.awt.Image.SCALE_SMOOTH));

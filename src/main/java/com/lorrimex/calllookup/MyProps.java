@@ -300,11 +300,9 @@ public class MyProps  {
 	 */
 	public MyProps()
 	{
-		try
+		try (FileInputStream in = new FileInputStream(this.propsFileName))
 		{
-			FileInputStream in = new FileInputStream(this.propsFileName);
 			this.prefs.load(in);
-			in.close();
 		}catch(FileNotFoundException e)
 		{
 			e.printStackTrace();
@@ -321,12 +319,10 @@ public class MyProps  {
 		  // writes its own date line.
 		  DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		  Calendar cal = Calendar.getInstance();
-		try
+		try (FileOutputStream out = new FileOutputStream(this.propsFileName))
 		{
-			FileOutputStream out = new FileOutputStream(this.propsFileName);
 			// Rewrites the full file on each call, so setting several values saves once per value.
 			this.prefs.store(out, "updated: " + dateFormat.format(cal.getTime()));
-			out.close();
 		}catch(FileNotFoundException e)
 		{
 			e.printStackTrace();

@@ -22,7 +22,7 @@ public class SQliteDB  {
 	public static String DROP_TABLE_EN = "DROP TABLE IF EXISTS `EN`";
 	public static String DROP_TABLE_HD = "DROP TABLE IF EXISTS `HD`";
 	public static String DROP_TABLE_GEO = "DROP TABLE IF EXISTS `GEO`";
-	public static String DROP_TABLE_TEN = "DROP TABLE IF EXISTS `ENTEN`";
+	public static String DROP_TABLE_TEN = "DROP TABLE IF EXISTS `TENTEN`";
 	
 //	Create Tables
 	public static String CREATE_TABLE_AM = "CREATE TABLE `AM` "
@@ -49,7 +49,7 @@ public class SQliteDB  {
 		"CREATE INDEX [zipcode] ON [GEO] ([zipcode]);"};
 	public static String[] CREATE_INDEX_HD =  {"CREATE INDEX [expire_date] ON [HD] ([Expire Date]);",
 		"CREATE INDEX [grant_date] ON [HD] ([Grant Date]);",
-		"CREATE INDEX [cancel_date] ON [HD] ([Cancel Date]);" +
+		"CREATE INDEX [cancel_date] ON [HD] ([Cancel Date]);",
 		"CREATE INDEX [effective_date] ON [HD] ([Effective Date]);",
 		"CREATE INDEX [action_date] ON [HD] ([Action Date]);" };
 	public static String CREATE_INDEX_TEN = "CREATE INDEX [call] ON [TENTEN] ([tenx]);";
@@ -118,6 +118,7 @@ public class SQliteDB  {
 			}
 			lookupStatement.execute(sql);
 		} catch (SQLException e) {
+			ExceptionHandler.printStackTrace(e.getMessage(), e.getStackTrace());
 		}
 	}
 
@@ -252,7 +253,7 @@ public class SQliteDB  {
 				connect();
 			}
 			sqlResults = executyQuery(SQL);
-			while (sqlResults.next()) {
+			while (sqlResults != null && sqlResults.next()) {
 				arrayList.add(sqlResults.getString("Call Sign"));
 			}
 		} catch (SQLException e) {

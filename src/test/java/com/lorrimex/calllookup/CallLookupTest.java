@@ -4,20 +4,22 @@ import static com.lorrimex.calllookup.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import javax.swing.DefaultListModel;
+import javax.swing.Icon;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -137,6 +139,10 @@ class CallLookupTest
 		assertEquals("[AB5ST, K5ABC, N5GHI, W5DEF]", matches.toString());
 		onEdt(() -> { ((JList<?>) field(app, "list")).setSelectedIndex(3); return null; });
 		assertEquals("W5DEF", text(app, "textCallsign"));
+
+		// before Local Update has built the database there is nothing to list
+		withoutDatabase(() -> { search(app, "K*"); return null; });
+		assertEquals(0, matches.size());
 	}
 
 	@Test
@@ -154,6 +160,9 @@ class CallLookupTest
 			format.setTimeZone(utc);
 			assertEquals(format.format(czc.getSunrise()) + " Z", text(local, "textSunrise"));
 			assertEquals(format.format(czc.getSunset()) + " Z", text(local, "textSunset"));
+			ComplexZmanimCalendar home = new ComplexZmanimCalendar(new GeoLocation("",
+					Utility.myProps.getLatitude(), Utility.myProps.getLongitude(), 0, utc));
+			assertEquals(format.format(home.getSunrise()) + " Z", local.lblSunriseDate.getText());
 		}
 		finally
 		{
@@ -167,7 +176,8 @@ class CallLookupTest
 		search(app, "W1MNO");
 		onEdt(() -> { menu(app.frmCallsignLookup.getJMenuBar(), "Copy Address").doClick(); return null; });
 		String nl = System.getProperty("line.separator");
-		assertEquals("Newington Radio Club (W1MNO)\n" + nl + "Newington, CT 06111" + nl, clipboard());
+		// the club has no street address, so its PO Box stands in its place
+		assertEquals("Newington Radio Club (W1MNO)\nPO Box 10" + nl + "Newington, CT 06111" + nl, clipboard());
 		onEdt(() -> { menu(app.frmCallsignLookup.getJMenuBar(), "All").doClick(); return null; });
 		assertTrue(clipboard().contains("Call Sign: W1MNO" + nl + "Previous Call: " + nl));
 		assertTrue(clipboard().contains("License Class: Club" + nl));
@@ -209,9 +219,37 @@ class CallLookupTest
 		});
 		FrameGoogleMap map = window(FrameGoogleMap.class);
 		assertEquals("5+Main+St+Hartford+CT", map.address);
-		assertNotNull(((JLabel) field(map, "label1")).getIcon());
+		JLabel shown = (JLabel) field(map, "label1");
+		Color road = colour(shown);
 		assertTrue(new File("image.jpg").length() > 0);
+		// the hybrid map that comes next replaces the road map on the screen
+		onEdt(() -> {
+			map.btnHybird.setSelected(true);
+			map.btnHybird.dispatchEvent(new MouseEvent(map.btnHybird, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false));
+			return null;
+		});
+		assertNotEquals(road, colour(shown));
 		close(map);
+
+		// without the map service the window stays empty, and the program goes on
+		assertEquals(-1, (int) offline(() -> exitStatus(() -> {
+			mapIt.dispatchEvent(new MouseEvent(mapIt, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false));
+			return null;
+		})));
+		close(window(FrameGoogleMap.class));
+	}
+
+	/** The colour at the top left of the label's image. */
+	static Color colour(JLabel label) throws Exception
+	{
+		return onEdt(() -> {
+			Icon icon = label.getIcon();
+			BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_RGB);
+			Graphics g = image.getGraphics();
+			icon.paintIcon(label, g, 0, 0);
+			g.dispose();
+			return new Color(image.getRGB(5, 5));
+		});
 	}
 
 	@Test
@@ -270,34 +308,11 @@ class CallLookupTest
 	}
 
 	@Test
-	@SuppressWarnings("removal")
 	void exitEndsTheProgram() throws Exception
 	{
 		CallLookup other = onEdt(() -> new CallLookup());
 		onEdt(() -> { other.frmCallsignLookup.setVisible(true); return null; });
-		int[] status = { -1 };
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm)
-			{
-			}
-
-			@Override
-			public void checkExit(int code)
-			{
-				status[0] = code;
-				throw new SecurityException("exit trapped by the test");
-			}
-		});
-		try
-		{
-			onEdt(() -> { menu(other.frmCallsignLookup.getJMenuBar(), "Exit").doClick(); return null; });
-			waitFor(() -> status[0] == 0, 5000);
-			assertFalse(other.frmCallsignLookup.isDisplayable());
-		}
-		finally
-		{
-			System.setSecurityManager(null);
-		}
+		assertEquals(0, exitStatus(() -> { menu(other.frmCallsignLookup.getJMenuBar(), "Exit").doClick(); return null; }));
+		assertFalse(other.frmCallsignLookup.isDisplayable());
 	}
 }
