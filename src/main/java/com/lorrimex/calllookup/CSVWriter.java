@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 
 /**
@@ -19,7 +20,8 @@ public class CSVWriter
 
     /**
      * A null encoding falls back to the JVM's file.encoding. If opening fails, the error is
-     * reported and writer stays null.
+     * thrown as an UncheckedIOException, as are the errors of the writes and of close, so an
+     * export that fails stops there.
      */
     public CSVWriter(File file, String encoding) {
         if (encoding == null) {
@@ -31,9 +33,9 @@ public class CSVWriter
 			FileOutputStream fout = new FileOutputStream(file);
 			writer = new OutputStreamWriter(fout, encoding);
 		} catch (FileNotFoundException e) {
-			ExceptionHandler.printStackTrace( e.getMessage(), e.getStackTrace() );
+			throw new UncheckedIOException(e);
 		} catch (UnsupportedEncodingException e) {
-			ExceptionHandler.printStackTrace( e.getMessage(), e.getStackTrace() );
+			throw new UncheckedIOException(e);
 		}
     }
 
@@ -42,7 +44,7 @@ public class CSVWriter
     		doWriteData(header);
     	}
     	catch (IOException e) {
-    		ExceptionHandler.printStackTrace( e.getMessage(), e.getStackTrace() );
+    		throw new UncheckedIOException(e);
     	}
     }
     
@@ -51,7 +53,7 @@ public class CSVWriter
     		doWriteData(data);
     	}
     	catch (IOException e) {
-    		ExceptionHandler.printStackTrace( e.getMessage(), e.getStackTrace() );
+    		throw new UncheckedIOException(e);
     	}
     }
 
@@ -62,23 +64,24 @@ public class CSVWriter
         try {
 			writer.close();
 		} catch (IOException e) {
-			ExceptionHandler.printStackTrace( e.getMessage(), e.getStackTrace() );
+			throw new UncheckedIOException(e);
 		}
     }
     
     /**
      * For example, {"A","B"} becomes "A","B" plus a newline. An empty array writes nothing, not
-     * even a line break, and a null element is written as null.
+     * even a line break, a null element is written as null, and a double quote in a value is
+     * doubled: say "hi" becomes "say ""hi""".
      */
     private void doWriteData(String[] values) throws IOException {
 
         if (values.length > 0) {
 
             // each value is wrapped in double quotes, separated by commas
-            String value = "\"" + values[0] + "\"";
+            String value = "\"" + String.valueOf(values[0]).replace("\"", "\"\"") + "\"";
             for (int i = 1; i < values.length; i++) {
                 // store value
-                value += ",\"" + values[i] + "\"";
+                value += ",\"" + String.valueOf(values[i]).replace("\"", "\"\"") + "\"";
             }
 
             // write

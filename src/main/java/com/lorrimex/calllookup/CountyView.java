@@ -231,7 +231,7 @@ public class CountyView extends JFrame {
 			final String sql = "select state from geo group by state order by state";
 			final ResultSet rs = SQliteDB.executyQuery(sql);
 			try {
-				while (rs.next()) {
+				while (rs != null && rs.next()) {
 					cboState.addItem(rs.getString("state"));
 				} 
 			} catch (SQLException e1) {
@@ -262,7 +262,7 @@ public class CountyView extends JFrame {
 			final String sql = "select zipcode from geo where state='"+state.replace("'", "''")+"' and county='" +
 							county.replace("'", "''") +"' group by zipcode";
 			final ResultSet rs = SQliteDB.executyQuery(sql);
-			while (rs.next()) {
+			while (rs != null && rs.next()) {
 				zips += rs.getString("zipcode") + " "; 
 			}
 		}
@@ -288,7 +288,7 @@ public class CountyView extends JFrame {
 
 	protected void doExport() {
 		final JFileChooser fileChooser = new JFileChooser();
-		fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+		fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		fileChooser.setDialogTitle("Output File to Save");
 		final int result = fileChooser.showOpenDialog(contentPane); 
 		if (result == JFileChooser.APPROVE_OPTION) {
@@ -317,7 +317,7 @@ public class CountyView extends JFrame {
 		final String sql = "select county from geo where state='"+state.replace("'", "''")+"' group by county order by county";
 		final ResultSet rs = SQliteDB.executyQuery(sql);
 		try {
-			while (rs.next()) {
+			while (rs != null && rs.next()) {
 				cboCounty.addItem(rs.getString("county"));
 			} 
 		} catch (SQLException e) {
@@ -325,6 +325,14 @@ public class CountyView extends JFrame {
 		}
 		
 		countyFill = false;
+		// The first county is selected now, and its zip codes are the ones a search uses.
+		try {
+			if (cboCounty.getSelectedItem() != null) {
+				fillZipcodes(cboCounty.getSelectedItem().toString());
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 	}
 
 }

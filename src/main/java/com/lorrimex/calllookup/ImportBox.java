@@ -104,7 +104,7 @@ public class ImportBox extends JFrame {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				JFileChooser	fileChooser = new JFileChooser();
-				fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+				fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 				fileChooser.setDialogTitle("Output File to Save");
 				int	result = fileChooser.showOpenDialog(contentPane);
 				// Only an explicit cancel stops here; otherwise the chosen path replaces whatever
@@ -262,7 +262,7 @@ public class ImportBox extends JFrame {
 		String[]	Contents = null;
 		JFileChooser	fileChooser = new JFileChooser();
 
-		fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+		fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		String	inFileName = textField.getText();
 		fileChooser.setDialogTitle("Output File to Save");
 		int	result = fileChooser.showOpenDialog(contentPane);
@@ -314,8 +314,8 @@ public class ImportBox extends JFrame {
 		CSVWriter	writer = new CSVWriter(new File(outFileName), null);
 		for(String item: Contents)
 		{
-			// double single quotes so a call sign cannot break out of the SQL literal
-			sql += "`Call Sign`='" + item.replace("'", "''") + "' or ";
+			// trim spaces and line breaks, and double single quotes so a call sign cannot break out of the SQL literal
+			sql += "`Call Sign`='" + item.trim().replace("'", "''") + "' or ";
 		}
 		// Each item left a trailing " or ". Cutting at the last one and closing the parenthesis
 		// gives, for items A and B, "(`Call Sign`='A' or `Call Sign`='B')".
@@ -324,7 +324,7 @@ public class ImportBox extends JFrame {
 		resultSet = SQliteDB.executyQuery(sql);
 		try {
 			// JDBC column indexes start at 1, hence i + 1 below.
-			if (resultSet.getMetaData().getColumnCount() > 0) {
+			if (resultSet != null && resultSet.getMetaData().getColumnCount() > 0) {
 				int numColumns = resultSet.getMetaData().getColumnCount();
 				String[] columnNames = new String[numColumns];
 				// One array is refilled for each row before it is passed to writeData.
@@ -351,6 +351,8 @@ public class ImportBox extends JFrame {
 			ExceptionHandler.printStackTrace(e.getMessage(), e.getStackTrace());
 		} catch (SQLException e) {
 			ExceptionHandler.printStackTrace(e.getMessage(), e.getStackTrace());
+		} finally {
+			writer.close();
 		}
 
 	}

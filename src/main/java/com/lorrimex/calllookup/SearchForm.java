@@ -206,6 +206,9 @@ public class SearchForm extends JFrame {
 		buttonAdd.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
+				// A condition needs a field picked from the list
+				if (list.getSelectedIndex() == -1)
+					return;
 				String sql = txtSQLView.getText();
 				sql += " " + FieldList2[list.getSelectedIndex()] + " ";
 				// wildcard characters in the search text force a LIKE comparison
@@ -222,7 +225,7 @@ public class SearchForm extends JFrame {
 					sql += "<=";
 				else
 					sql += "LIKE";
-				sql += " '" + textSearch.getText() + "'";
+				sql += " '" + SQliteDB.escape(textSearch.getText()) + "'";
 
 				if (rbAND.isSelected()) {
 					sql += " and ";
@@ -352,6 +355,9 @@ public class SearchForm extends JFrame {
 		String sql = txtSQLView.getText();
 		// drop the trailing connective after the last quoted value and close the condition group
 		int lastPos = sql.lastIndexOf("'");
+		// With no condition after the open parenthesis there is nothing to search for
+		if (lastPos < sql.indexOf("("))
+			return;
 		sql = sql.substring(0, lastPos + 1) + ")";
 		txtSQLView.setText(sql);
 		BackgroundSearch task = new BackgroundSearch(
@@ -363,7 +369,7 @@ public class SearchForm extends JFrame {
 
 	protected void doExport() {
 		JFileChooser fileChooser = new JFileChooser();
-		fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+		fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		fileChooser.setDialogTitle("Output File to Save");
 		int result = fileChooser.showOpenDialog(contentPane);
 		if (result == JFileChooser.APPROVE_OPTION) {

@@ -53,7 +53,7 @@ public class SearchViewer extends JFrame {
 	 */
 	public SearchViewer(JFrame parent, final String src,
 			String title) {
-		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		setBounds(100, 100, 655, 414);
 		contentPane = new JPanel();
 		contentPane.setBackground(new Color(Utility.myProps.getBackColor()));
@@ -107,7 +107,7 @@ public class SearchViewer extends JFrame {
 
 	protected void doExport() {
 		JFileChooser fileChooser = new JFileChooser();
-		fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+		fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		fileChooser.setDialogTitle("Output File to Save");
 		int result = fileChooser.showOpenDialog(contentPane);
 		if (result == JFileChooser.APPROVE_OPTION) {

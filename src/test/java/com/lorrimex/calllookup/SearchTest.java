@@ -3,7 +3,9 @@ package com.lorrimex.calllookup;
 import static com.lorrimex.calllookup.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -68,7 +70,16 @@ class SearchTest
 		assertEquals(2, lines.size());
 		assertTrue(lines.get(0).startsWith("\"Call Sign\",\"Entity Name\","));
 		assertTrue(lines.get(1).startsWith("\"AB5ST\",\"Patrick O'Brien\",\"Patrick\""));
-		close(viewer);
+		// a file that can't be written stops the export with its error
+		JTable table = (JTable) field(viewer, "table");
+		assertThrows(UncheckedIOException.class, () -> Utility.exportTable(table, new File(out, "results.csv")));
+
+		// the window's close button closes the results, not the program
+		assertEquals(-1, exitStatus(() -> {
+			viewer.dispatchEvent(new WindowEvent(viewer, WindowEvent.WINDOW_CLOSING));
+			return null;
+		}));
+		assertFalse(viewer.isDisplayable());
 	}
 
 	@Test
@@ -77,6 +88,10 @@ class SearchTest
 		// K5ABC's zip+4 code is not in GEO, which every search joins on the full code
 		SearchViewer viewer = search("State/City", "tx,Dal");
 		assertEquals("[W5DEF]", calls(viewer, "lblRowCount", "1 records"));
+		close(viewer);
+		// a state alone lists the whole state
+		viewer = search("State/City", "tx");
+		assertEquals("[W5DEF, AB5ST, N5GHI]", calls(viewer, "lblRowCount", "3 records"));
 		close(viewer);
 	}
 
@@ -103,10 +118,11 @@ class SearchTest
 		later(() -> button(view.getContentPane(), "Search").doClick());
 		assertEquals("[N5GHI]", calls(view, "lblRowCount", "1 records"));
 
+		// a new state's first county is searched as it is shown, with its own zip codes
 		onEdt(() -> { states.setSelectedItem("CT"); return null; });
 		assertEquals("Hartford", onEdt(() -> counties.getSelectedItem()));
 		later(() -> button(view.getContentPane(), "Search").doClick());
-		assertEquals("[]", calls(view, "lblRowCount", "0 records"));
+		assertEquals("[K1JKL, W1MNO]", calls(view, "lblRowCount", "2 records"));
 		close(view);
 	}
 
@@ -118,17 +134,19 @@ class SearchTest
 		JTextArea sql = (JTextArea) field(form, "txtSQLView");
 		String header = onEdt(() -> sql.getText());
 		onEdt(() -> {
+			// no field picked: nothing to add
+			button(form.getContentPane(), "Add").doClick();
 			((JList<?>) field(form, "list")).setSelectedIndex(8);
 			((JRadioButton) field(form, "rbEqual")).setSelected(true);
 			((JTextField) field(form, "textSearch")).setText("TX");
 			button(form.getContentPane(), "Add").doClick();
-			((JList<?>) field(form, "list")).setSelectedIndex(0);
-			((JTextField) field(form, "textSearch")).setText("A%");
+			((JList<?>) field(form, "list")).setSelectedIndex(4);
+			((JTextField) field(form, "textSearch")).setText("O'B%");
 			button(form.getContentPane(), "Add").doClick();
 			button(form.getContentPane(), "Execute").doClick();
 			return null;
 		});
-		assertTrue(onEdt(() -> sql.getText()).endsWith("( en.`state` = 'TX' and  en.`call sign` LIKE 'A%')"));
+		assertTrue(onEdt(() -> sql.getText()).endsWith("( en.`state` = 'TX' and  en.`last name` LIKE 'O''B%')"));
 		assertEquals("[AB5ST]", calls(form, "lblRowCount", "1 records"));
 
 		onEdt(() -> { button(form.getContentPane(), "Clear").doClick(); return null; });
