@@ -63,19 +63,19 @@ public class HamCalc
 		}
 		else
 		{
-			int w1 = g[0] - 65;
-			int w2 = g[2] - 48;
-			int w3 = g[4] - 65;
+			int w1 = g[0] - 'A';
+			int w2 = g[2] - '0';
+			int w3 = g[4] - 'A';
 			
-			int l1 = g[1] - 65;
-			int l2 = g[3] - 48;
-			int l3 = g[5] - 65;
+			int l1 = g[1] - 'A';
+			int l2 = g[3] - '0';
+			int l3 = g[5] - 'A';
 
 			// Longitude Calculations
-			ll.longitude = (180 - (20 * w1) - (2 * w2) - (w3 / 12.0) - 0.041666666666666664) * -1.0;
+			ll.longitude = (180 - (20 * w1) - (2 * w2) - (w3 / 12.0) - (1 / 24.0)) * -1.0;
 			
 			// Latitude Calculations
-			ll.latitude = -90 + (10 * l1) + l2 + (l3 / 24.0) + 0.020833333333333332;
+			ll.latitude = -90 + (10 * l1) + l2 + (l3 / 24.0) + (1 / 48.0);
 		}
 		
 		return ll;
@@ -94,15 +94,15 @@ public class HamCalc
 		// Split out the longitude
 		longitude += 180;
 		longitude = longitude / 2;
-		char lonFirst = (char) (65 + (longitude / 10));
-		char lonSecond = (char) (48 + (longitude % 10));
-		char lonThird = (char) (65 + ((longitude % 1) * 24));
+		char lonFirst = (char) ('A' + (longitude / 10));
+		char lonSecond = (char) ('0' + (longitude % 10));
+		char lonThird = (char) ('A' + ((longitude % 1) * 24));
 
 		// Split out the latitude
 		latitude = latitude + 90;
-		char latFirst = (char) (65 + (latitude / 10));
-		char latSecond = (char) (48 + (latitude % 10));
-		char latThird = (char) (65 + ((latitude % 1) * 24));
+		char latFirst = (char) ('A' + (latitude / 10));
+		char latSecond = (char) ('0' + (latitude % 10));
+		char latThird = (char) ('A' + ((latitude % 1) * 24));
 
 		
 		StringBuilder sb = new StringBuilder();
@@ -111,8 +111,8 @@ public class HamCalc
 		sb.append(latFirst);
 		sb.append(lonSecond);
 		sb.append(latSecond);
-		sb.append(new StringBuilder().append(lonThird).toString().toLowerCase());
-		sb.append(new StringBuilder().append(latThird).toString().toLowerCase());
+		sb.append(String.valueOf(lonThird).toLowerCase());
+		sb.append(String.valueOf(latThird).toLowerCase());
 		
 		return sb.toString();
 	}
@@ -228,7 +228,7 @@ public class HamCalc
 		 Numbers z = new Numbers();
 		 
 		 z.ip = x.intValue();
-		 z.fp = x - z.ip.intValue();
+		 z.fp = x - z.ip;
 		 
 		 return z;
 	}
