@@ -129,9 +129,9 @@ public class QRZxml {
 			return res;
 		doc.getDocumentElement().normalize();
 		NodeList root = doc.getChildNodes(); // childs of document
-		Node hamqth = XMLutils.getNode("QRZDatabase", root); // QRZ db
-		Node session = XMLutils.getNode("Session", hamqth.getChildNodes());
-		Node callsign = XMLutils.getNode("Callsign", hamqth.getChildNodes());
+		Node qrz = XMLutils.getNode("QRZDatabase", root); // QRZ db
+		Node session = XMLutils.getNode("Session", qrz.getChildNodes());
+		Node callsign = XMLutils.getNode("Callsign", qrz.getChildNodes());
 		if (callsign != null) {
 			NodeList nodes = callsign.getChildNodes();
 			if (nodes != null) {
