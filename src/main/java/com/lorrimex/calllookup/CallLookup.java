@@ -310,13 +310,11 @@ public class CallLookup implements ClipboardOwner
 									+ "is best if you are at a hamfest where internet is not available, or you are using the search\n"
 									+ "options where the search will return a large amount of data.  The initial setup, \n"
 									+ "or an update, will take approximately 30 \u00ef\u00bf\u00bd 40 minutes.  Do you want to continue?");
-					// 0 = yes, 1 = no
-					if (response == 0)
+					if (response == JOptionPane.YES_OPTION)
 					{
 						// Yes
 						System.err.print("Yes was selected");
-						// The answer is compared with 0, which is JOptionPane.YES_OPTION. Both No
-						// and closing the dialog skip the download.
+						// Both No and closing the dialog skip the download.
 						DatabaseUpdate dUpdate = new DatabaseUpdate(frmCallsignLookup);
 					}
 				}

@@ -140,9 +140,9 @@ public class DatabaseUpdate extends JFrame {
 			
 			if (f.exists()) {
 				int i = JOptionPane.showConfirmDialog(contentPane, "A raw data file exists.  Do you what to download a new one?");
-				// Only an explicit No (1) skips the download; Cancel or closing the dialog still
+				// Only an explicit No skips the download; Cancel or closing the dialog still
 				// downloads.
-				if (i == 1)
+				if (i == JOptionPane.NO_OPTION)
 					doDownload = false;
 			}
 
