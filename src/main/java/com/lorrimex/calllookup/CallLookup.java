@@ -1358,10 +1358,8 @@ public class CallLookup implements ClipboardOwner
 		Date sunrise = czc.getSunrise();
 		Date sunset = czc.getSunset();
 
-		String SunRise = formatter.format(sunrise);
-		String SunSet = formatter.format(sunset);
-		textSunrise.setText(SunRise + " Z");
-		textSunset.setText(SunSet + " Z");
+		textSunrise.setText(formatter.format(sunrise) + " Z");
+		textSunset.setText(formatter.format(sunset) + " Z");
 
 		// get distance and bearing from source to dest and load
 		// the distance and bearing fields

@@ -170,9 +170,9 @@ public class DatabaseUpdate extends JFrame {
 						if (progressBar.getMaximum() == 10) {
 							progressBar.setMaximum(size);
 						}
-						// The float casts keep the division from truncating to 0. Example: 512 of
+						// The float cast keeps the division from truncating to 0. Example: 512 of
 						// 2048 bytes shows 25.0%.
-						lblStatus.setText("Progress: " + ((float) downloadedSize / (float) size) * 100 + "%");
+						lblStatus.setText("Progress: " + ((float) downloadedSize / size) * 100 + "%");
 						progressBar.setValue(downloadedSize);
 						try {
 							os.write(data, 0, read);
@@ -330,11 +330,8 @@ public class DatabaseUpdate extends JFrame {
 		private void importEN() {
 			
 			String  fileName = path + "en.csv";
-			File    file     = new File(fileName);
 			
 			String         line  = null;
-			StringBuilder  stringBuilder = new StringBuilder();
-			String         ls = System.getProperty("line.separator");
 			BufferedReader reader = null;	
 			
 			String sql = "";
@@ -378,11 +375,8 @@ public class DatabaseUpdate extends JFrame {
 		private void importAM() {
 		
 			String  fileName = path + "am.csv";
-			File    file     = new File(fileName);
 			
 			String         line  = null;
-			StringBuilder  stringBuilder = new StringBuilder();
-			String         ls = System.getProperty("line.separator");
 			BufferedReader reader = null;	
 			String sql = "";
 			
@@ -415,11 +409,8 @@ public class DatabaseUpdate extends JFrame {
 		private void importHD() {
 			
 			String  fileName = path + "hd.csv";
-			File    file     = new File(fileName);
 			
 			String         line  = null;
-			StringBuilder  stringBuilder = new StringBuilder();
-			String         ls = System.getProperty("line.separator");
 			BufferedReader reader = null;	
 			
 			String sql = "";
@@ -463,7 +454,7 @@ public class DatabaseUpdate extends JFrame {
 			try {
 				// readTextFile ends every line with the line separator, and split drops the
 				// trailing empty entry, so the last line does not produce an empty insert.
-				items = readTextFile(fileName).toString().split(System.getProperty("line.separator"));
+				items = readTextFile(fileName).split(System.getProperty("line.separator"));
 			} catch (FileNotFoundException e1) {
 				ExceptionHandler.printStackTrace(e1.getMessage(), e1.getStackTrace());
 				textArea.insert(getDate() + " - " + e1.getMessage() + "\n", 0);
@@ -518,7 +509,7 @@ public class DatabaseUpdate extends JFrame {
 			
 			String[] items = null;
 			try {
-				items = readTextFile(fileName).toString().split(System.getProperty("line.separator"));
+				items = readTextFile(fileName).split(System.getProperty("line.separator"));
 			} catch (FileNotFoundException e) {
 				ExceptionHandler.printStackTrace(e.getMessage(), e.getStackTrace());
 				textArea.insert(getDate() + " - " + e.getMessage() + "\n", 0);

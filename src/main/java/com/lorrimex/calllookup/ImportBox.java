@@ -270,7 +270,7 @@ public class ImportBox extends JFrame {
 			return;
 		}
 		String	outFileName = fileChooser.getSelectedFile().getAbsolutePath();
-		String content = Utility.readTextFile(inFileName.toString()).toString();
+		String content = Utility.readTextFile(inFileName);
 		// split takes a regular expression, so | and * are escaped below; an unescaped "|" matches
 		// the empty string and would split between every character. Trailing empty items are
 		// dropped, so "A1,B2," yields two items.

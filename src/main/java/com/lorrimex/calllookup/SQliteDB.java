@@ -131,8 +131,7 @@ public class SQliteDB  {
 			if (!lookupOpen) {
 				connect();
 			}
-			ResultSet rs = lookupStatement.executeQuery(sql);
-			return rs;
+			return lookupStatement.executeQuery(sql);
 		} catch (SQLException e) {
 			ExceptionHandler.printStackTrace(e.getMessage(), e.getStackTrace());
 		}
