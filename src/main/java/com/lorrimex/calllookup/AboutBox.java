@@ -78,54 +78,54 @@ public class AboutBox extends JDialog
 		// fourth caption row.
 		contentPanel.setLayout( new FormLayout( new ColumnSpec[] { FormFactory.DEFAULT_COLSPEC, FormFactory.LABEL_COMPONENT_GAP_COLSPEC, FormFactory.DEFAULT_COLSPEC, FormFactory.LABEL_COMPONENT_GAP_COLSPEC, ColumnSpec.decode( "default:grow" ), }, new RowSpec[] { FormFactory.DEFAULT_ROWSPEC, FormFactory.RELATED_GAP_ROWSPEC, FormFactory.DEFAULT_ROWSPEC, FormFactory.RELATED_GAP_ROWSPEC, FormFactory.DEFAULT_ROWSPEC, FormFactory.RELATED_GAP_ROWSPEC, FormFactory.DEFAULT_ROWSPEC, FormFactory.RELATED_GAP_ROWSPEC, FormFactory.DEFAULT_ROWSPEC, FormFactory.RELATED_GAP_ROWSPEC, FormFactory.DEFAULT_ROWSPEC, FormFactory.RELATED_GAP_ROWSPEC, FormFactory.DEFAULT_ROWSPEC, } ) );
 		{
-			JLabel lblNewLabel_5 = new JLabel( "" );
-			lblNewLabel_5.setIcon( new ImageIcon( AboutBox.class.getResource( "/com/lorrimex/calllookup/icon.png" ) ) );
+			JLabel lblIcon = new JLabel( "" );
+			lblIcon.setIcon( new ImageIcon( AboutBox.class.getResource( "/com/lorrimex/calllookup/icon.png" ) ) );
 			// Spans column 1 for rows 1 to 5, which covers three caption rows and the two gaps
 			// between them.
-			contentPanel.add( lblNewLabel_5, "1, 1, 1, 5" );
+			contentPanel.add( lblIcon, "1, 1, 1, 5" );
 		}
 		{
-			JLabel lblNewLabel = new JLabel( "Program Name:" );
-			lblNewLabel.setFont( new Font( "Arial", Font.BOLD, 14 ) );
-			lblNewLabel.setHorizontalAlignment( SwingConstants.RIGHT );
-			contentPanel.add( lblNewLabel, "3, 1, right, center" );
+			JLabel lblProgramName = new JLabel( "Program Name:" );
+			lblProgramName.setFont( new Font( "Arial", Font.BOLD, 14 ) );
+			lblProgramName.setHorizontalAlignment( SwingConstants.RIGHT );
+			contentPanel.add( lblProgramName, "3, 1, right, center" );
 		}
-		JLabel lblNewLabel_6 = new JLabel( "Calllookup" );
-		lblNewLabel_6.setFont( new Font( "Arial", Font.BOLD, 14 ) );
-		contentPanel.add( lblNewLabel_6, "5, 1" );
+		JLabel lblProgramNameValue = new JLabel( "Calllookup" );
+		lblProgramNameValue.setFont( new Font( "Arial", Font.BOLD, 14 ) );
+		contentPanel.add( lblProgramNameValue, "5, 1" );
 		{
-			JLabel lblNewLabel_1 = new JLabel( "Version:" );
-			lblNewLabel_1.setFont( new Font( "Arial", Font.BOLD, 14 ) );
-			lblNewLabel_1.setHorizontalAlignment( SwingConstants.RIGHT );
-			contentPanel.add( lblNewLabel_1, "3, 3, right, center" );
+			JLabel lblVersion = new JLabel( "Version:" );
+			lblVersion.setFont( new Font( "Arial", Font.BOLD, 14 ) );
+			lblVersion.setHorizontalAlignment( SwingConstants.RIGHT );
+			contentPanel.add( lblVersion, "3, 3, right, center" );
 		}
-		JLabel lblNewLabel_7 = new JLabel( "Version 1.6.9" );
-		lblNewLabel_7.setFont( new Font( "Arial", Font.BOLD, 14 ) );
-		contentPanel.add( lblNewLabel_7, "5, 3" );
+		JLabel lblVersionValue = new JLabel( "Version 1.6.9" );
+		lblVersionValue.setFont( new Font( "Arial", Font.BOLD, 14 ) );
+		contentPanel.add( lblVersionValue, "5, 3" );
 		{
-			JLabel lblNewLabel_2 = new JLabel( "Author:" );
-			lblNewLabel_2.setFont( new Font( "Arial", Font.BOLD, 14 ) );
-			contentPanel.add( lblNewLabel_2, "3, 5, right, center" );
+			JLabel lblAuthor = new JLabel( "Author:" );
+			lblAuthor.setFont( new Font( "Arial", Font.BOLD, 14 ) );
+			contentPanel.add( lblAuthor, "3, 5, right, center" );
 		}
-		JLabel lblNewLabel_8 = new JLabel( "Sam Doe, K0ABC" );
-		lblNewLabel_8.setFont( new Font( "Arial", Font.BOLD, 14 ) );
-		contentPanel.add( lblNewLabel_8, "5, 5" );
+		JLabel lblAuthorValue = new JLabel( "Sam Doe, K0ABC" );
+		lblAuthorValue.setFont( new Font( "Arial", Font.BOLD, 14 ) );
+		contentPanel.add( lblAuthorValue, "5, 5" );
 		{
-			JLabel lblNewLabel_3 = new JLabel( "Release Date:" );
-			lblNewLabel_3.setFont( new Font( "Arial", Font.BOLD, 14 ) );
-			contentPanel.add( lblNewLabel_3, "3, 7, right, center" );
+			JLabel lblReleaseDate = new JLabel( "Release Date:" );
+			lblReleaseDate.setFont( new Font( "Arial", Font.BOLD, 14 ) );
+			contentPanel.add( lblReleaseDate, "3, 7, right, center" );
 		}
-		JLabel lblNewLabel_9 = new JLabel( "October 23, 2020" );
-		lblNewLabel_9.setFont( new Font( "Arial", Font.BOLD, 14 ) );
-		contentPanel.add( lblNewLabel_9, "5, 7" );
+		JLabel lblReleaseDateValue = new JLabel( "October 23, 2020" );
+		lblReleaseDateValue.setFont( new Font( "Arial", Font.BOLD, 14 ) );
+		contentPanel.add( lblReleaseDateValue, "5, 7" );
 		{
-			JLabel lblNewLabel_4 = new JLabel( "Web Site:" );
-			lblNewLabel_4.setFont( new Font( "Arial", Font.BOLD, 14 ) );
-			contentPanel.add( lblNewLabel_4, "3, 9, right, center" );
+			JLabel lblWebSite = new JLabel( "Web Site:" );
+			lblWebSite.setFont( new Font( "Arial", Font.BOLD, 14 ) );
+			contentPanel.add( lblWebSite, "3, 9, right, center" );
 		}
-		JLabel lblNewLabel_10 = new JLabel( "http://www.ham-author.example" );
-		lblNewLabel_10.setFont( new Font( "Arial", Font.BOLD, 14 ) );
-		contentPanel.add( lblNewLabel_10, "5, 9, default, top" );
+		JLabel lblWebSiteValue = new JLabel( "http://www.ham-author.example" );
+		lblWebSiteValue.setFont( new Font( "Arial", Font.BOLD, 14 ) );
+		contentPanel.add( lblWebSiteValue, "5, 9, default, top" );
 		{
 			JLabel lblDesc = new JLabel( "Java applicaiton to lookup Amateur Radio callsigns" );
 			lblDesc.setFont( new Font( "Arial", Font.BOLD, 12 ) );

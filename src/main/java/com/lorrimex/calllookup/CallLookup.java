@@ -835,15 +835,15 @@ public class CallLookup implements ClipboardOwner
 		panelDisplay.add(textVP, "8, 20, fill, default");
 		textVP.setColumns(10);
 
-		JLabel lblNewLabel = new JLabel("Map It");
-		lblNewLabel.addMouseListener(new MouseAdapter() {
+		JLabel lblMapIt = new JLabel("Map It");
+		lblMapIt.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent arg0) {
 				MapIt();
 			}
 		});
-		lblNewLabel.setIcon(new ImageIcon(CallLookup.class.getResource("/com/lorrimex/calllookup/edit-find-replace.png")));
-		panelDisplay.add(lblNewLabel, "2, 22");
+		lblMapIt.setIcon(new ImageIcon(CallLookup.class.getResource("/com/lorrimex/calllookup/edit-find-replace.png")));
+		panelDisplay.add(lblMapIt, "2, 22");
 
 		JLabel lblLiicenseClass = new JLabel("License Class:");
 		lblLiicenseClass.setFont(new Font("Verdana", Font.PLAIN, 12));

@@ -114,14 +114,14 @@ public class CountyView extends JFrame {
 		gbl_panel_2.rowWeights = new double[]{0.0};
 		panel_2.setLayout(gbl_panel_2);
 		
-		final JLabel lblNewLabel = new JLabel("State");
-		lblNewLabel.setFont(new Font("Tahoma", Font.PLAIN, 14));
-		GridBagConstraints gbc_lblNewLabel = new GridBagConstraints();
-		gbc_lblNewLabel.anchor = GridBagConstraints.WEST;
-		gbc_lblNewLabel.insets = new Insets(0, 0, 5, 5);
-		gbc_lblNewLabel.gridx = 1;
-		gbc_lblNewLabel.gridy = 0;
-		panel_2.add(lblNewLabel, gbc_lblNewLabel);
+		final JLabel lblState = new JLabel("State");
+		lblState.setFont(new Font("Tahoma", Font.PLAIN, 14));
+		GridBagConstraints gbc_lblState = new GridBagConstraints();
+		gbc_lblState.anchor = GridBagConstraints.WEST;
+		gbc_lblState.insets = new Insets(0, 0, 5, 5);
+		gbc_lblState.gridx = 1;
+		gbc_lblState.gridy = 0;
+		panel_2.add(lblState, gbc_lblState);
 		
 		cboState = new JComboBox<String>();
 		cboState.setFont(new Font("Tahoma", Font.PLAIN, 14));
@@ -145,14 +145,14 @@ public class CountyView extends JFrame {
 		gbc_cboState.gridy = 0;
 		panel_2.add(cboState, gbc_cboState);
 		
-		JLabel lblNewLabel_1 = new JLabel("County");
-		lblNewLabel_1.setFont(new Font("Tahoma", Font.PLAIN, 14));
-		GridBagConstraints gbc_lblNewLabel_1 = new GridBagConstraints();
-		gbc_lblNewLabel_1.anchor = GridBagConstraints.WEST;
-		gbc_lblNewLabel_1.insets = new Insets(0, 0, 5, 5);
-		gbc_lblNewLabel_1.gridx = 3;
-		gbc_lblNewLabel_1.gridy = 0;
-		panel_2.add(lblNewLabel_1, gbc_lblNewLabel_1);
+		JLabel lblCounty = new JLabel("County");
+		lblCounty.setFont(new Font("Tahoma", Font.PLAIN, 14));
+		GridBagConstraints gbc_lblCounty = new GridBagConstraints();
+		gbc_lblCounty.anchor = GridBagConstraints.WEST;
+		gbc_lblCounty.insets = new Insets(0, 0, 5, 5);
+		gbc_lblCounty.gridx = 3;
+		gbc_lblCounty.gridy = 0;
+		panel_2.add(lblCounty, gbc_lblCounty);
 		
 		cboCounty = new JComboBox<String>();
 		cboCounty.addItemListener(new ItemListener() {
@@ -176,19 +176,19 @@ public class CountyView extends JFrame {
 		gbc_cboCounty.gridy = 0;
 		panel_2.add(cboCounty, gbc_cboCounty);
 		
-		JButton btnNewButton_2 = new JButton("Search");
-		btnNewButton_2.addActionListener(new ActionListener() {
+		JButton btnSearch = new JButton("Search");
+		btnSearch.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				SearchCounty();
 			}
 		});
-		btnNewButton_2.setFont(new Font("Tahoma", Font.PLAIN, 14));
-		GridBagConstraints gbc_btnNewButton_2 = new GridBagConstraints();
-		gbc_btnNewButton_2.insets = new Insets(0, 0, 5, 5);
-		gbc_btnNewButton_2.anchor = GridBagConstraints.NORTHWEST;
-		gbc_btnNewButton_2.gridx = 5;
-		gbc_btnNewButton_2.gridy = 0;
-		panel_2.add(btnNewButton_2, gbc_btnNewButton_2);
+		btnSearch.setFont(new Font("Tahoma", Font.PLAIN, 14));
+		GridBagConstraints gbc_btnSearch = new GridBagConstraints();
+		gbc_btnSearch.insets = new Insets(0, 0, 5, 5);
+		gbc_btnSearch.anchor = GridBagConstraints.NORTHWEST;
+		gbc_btnSearch.gridx = 5;
+		gbc_btnSearch.gridy = 0;
+		panel_2.add(btnSearch, gbc_btnSearch);
 		
 		JPanel panel_1 = new JPanel();
 		panel_1.setOpaque(false);
@@ -198,24 +198,24 @@ public class CountyView extends JFrame {
 		lblRowCount.setFont(new Font("Tahoma", Font.PLAIN, 14));
 		panel_1.add(lblRowCount);
 		
-		final JButton btnNewButton = new JButton("Export");
-		btnNewButton.addActionListener(new ActionListener() {
+		final JButton btnExport = new JButton("Export");
+		btnExport.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				doExport();
 			}
 		});
-		btnNewButton.setFont(new Font("Tahoma", Font.PLAIN, 14));
-		panel_1.add(btnNewButton);
+		btnExport.setFont(new Font("Tahoma", Font.PLAIN, 14));
+		panel_1.add(btnExport);
 		
-		JButton btnNewButton_1 = new JButton("Dismiss");
-		btnNewButton_1.addActionListener(new ActionListener() {
+		JButton btnDismiss = new JButton("Dismiss");
+		btnDismiss.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				setVisible(false);
 				dispose();
 			}
 		});
-		btnNewButton_1.setFont(new Font("Tahoma", Font.PLAIN, 14));
-		panel_1.add(btnNewButton_1);
+		btnDismiss.setFont(new Font("Tahoma", Font.PLAIN, 14));
+		panel_1.add(btnDismiss);
 		
 		JScrollPane scrollPane = new JScrollPane();
 		contentPane.add(scrollPane, BorderLayout.CENTER);

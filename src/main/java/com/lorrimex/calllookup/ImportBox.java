@@ -98,8 +98,8 @@ public class ImportBox extends JFrame {
 		contentPane.add(this.textField, "1, 2, 3, 1, fill, default");
 		this.textField.setColumns(10);
 		
-		JButton btnNewButton = new JButton("...");
-		btnNewButton.addActionListener(new ActionListener() {
+		JButton btnBrowse = new JButton("...");
+		btnBrowse.addActionListener(new ActionListener() {
 			
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -115,27 +115,27 @@ public class ImportBox extends JFrame {
 				textField.setText(fileChooser.getSelectedFile().getAbsolutePath());
 			}
 		});
-		contentPane.add(btnNewButton, "4, 2, left, default");
+		contentPane.add(btnBrowse, "4, 2, left, default");
 		
 		JLabel lblDelimeterCharacters = new JLabel("Delimeter Character");
 		lblDelimeterCharacters.setFont(new Font("Verdana", Font.BOLD, 12));
 		contentPane.add(lblDelimeterCharacters, "1, 3, 3, 1");
 		
 		ButtonGroup btnGroup = new ButtonGroup();
-		JRadioButton rdbtnNewRadioButton = new JRadioButton(",");
-		rdbtnNewRadioButton.setBackground(new Color(Utility.myProps.getBackColor()));
-		rdbtnNewRadioButton.addActionListener(new ActionListener() {
+		JRadioButton rdbtnComma = new JRadioButton(",");
+		rdbtnComma.setBackground(new Color(Utility.myProps.getBackColor()));
+		rdbtnComma.addActionListener(new ActionListener() {
 			
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				rbtype = 0;
 			}
 		});
-		rdbtnNewRadioButton.setFont(new Font("Verdana", Font.BOLD, 12));
+		rdbtnComma.setFont(new Font("Verdana", Font.BOLD, 12));
 		// Preselected so the shown choice matches the initial rbtype of 0.
-		rdbtnNewRadioButton.setSelected(true);
-		contentPane.add(rdbtnNewRadioButton, "1, 4, center, default");
-		btnGroup.add(rdbtnNewRadioButton);
+		rdbtnComma.setSelected(true);
+		contentPane.add(rdbtnComma, "1, 4, center, default");
+		btnGroup.add(rdbtnComma);
 		
 		JRadioButton rdbtnSemicolon = new JRadioButton(";");
 		rdbtnSemicolon.setBackground(new Color(Utility.myProps.getBackColor()));
@@ -150,18 +150,18 @@ public class ImportBox extends JFrame {
 		contentPane.add(rdbtnSemicolon, "2, 4, center, default");
 		btnGroup.add(rdbtnSemicolon);
 		
-		JRadioButton rdbtnNewRadioButton_1 = new JRadioButton("| ");
-		rdbtnNewRadioButton_1.setBackground(new Color(Utility.myProps.getBackColor()));
-		rdbtnNewRadioButton_1.addActionListener(new ActionListener() {
+		JRadioButton rdbtnPipe = new JRadioButton("| ");
+		rdbtnPipe.setBackground(new Color(Utility.myProps.getBackColor()));
+		rdbtnPipe.addActionListener(new ActionListener() {
 			
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				rbtype = 3;
 			}
 		});
-		rdbtnNewRadioButton_1.setFont(new Font("Verdana", Font.BOLD, 12));
-		contentPane.add(rdbtnNewRadioButton_1, "3, 4, center, default");
-		btnGroup.add(rdbtnNewRadioButton_1);
+		rdbtnPipe.setFont(new Font("Verdana", Font.BOLD, 12));
+		contentPane.add(rdbtnPipe, "3, 4, center, default");
+		btnGroup.add(rdbtnPipe);
 		
 		JRadioButton rdbtnTab = new JRadioButton("Tab");
 		rdbtnTab.setBackground(new Color(Utility.myProps.getBackColor()));

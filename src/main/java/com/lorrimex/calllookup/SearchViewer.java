@@ -76,16 +76,16 @@ public class SearchViewer extends JFrame {
 		});
 		panel.add(btnExport);
 
-		JButton btnNewButton = new JButton("Dismiss");
-		btnNewButton.addActionListener(new ActionListener() {
+		JButton btnDismiss = new JButton("Dismiss");
+		btnDismiss.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				SearchViewer.this.setVisible(false);
 				SearchViewer.this.dispose();
 			}
 		});
-		btnNewButton.setHorizontalAlignment(SwingConstants.RIGHT);
-		panel.add(btnNewButton);
+		btnDismiss.setHorizontalAlignment(SwingConstants.RIGHT);
+		panel.add(btnDismiss);
 
 		lblRowCount = new JLabel("");
 		panel.add(lblRowCount);
