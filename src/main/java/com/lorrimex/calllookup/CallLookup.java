@@ -1073,11 +1073,11 @@ public class CallLookup implements ClipboardOwner
 		} else if (action.equals("Batch")) {
 			new ImportBox(frmCallsignLookup);
 		} else if (action.equals("Configuration")) {
-			ConfigDialog db = new ConfigDialog();
-			db.Execute(frmCallsignLookup);
+			ConfigDialog dlg = new ConfigDialog();
+			dlg.Execute(frmCallsignLookup);
 			displayDatabaseType();
 		} else if (action.equals("About")) {
-			AboutBox db = new AboutBox(frmCallsignLookup);
+			AboutBox dlg = new AboutBox(frmCallsignLookup);
 		} else if (action.equals("Check for update")) {
 			try {
 				if (Utility.isUpdateAvailable())

@@ -36,7 +36,7 @@ public class FrameGoogleMap extends JFrame
 	String maptype = "roadmap";
 	JRadioButton btnRoadMap;
 	JRadioButton btnHybird;
-	private JLabel label1;
+	private JLabel lblMap;
 	boolean calculationInProgress = false;
 
 	public FrameGoogleMap() 
@@ -117,8 +117,8 @@ public class FrameGoogleMap extends JFrame
 		scrollBar.setOrientation(JScrollBar.HORIZONTAL);
 		contentPane.add(scrollBar, "3, 1");
 		
-		label1 = new JLabel("");
-		contentPane.add(label1, "1, 2, 3, 1, fill, fill");
+		lblMap = new JLabel("");
+		contentPane.add(lblMap, "1, 2, 3, 1, fill, fill");
 
 		ButtonGroup group = new ButtonGroup();
 		group.add(btnRoadMap);
@@ -128,8 +128,8 @@ public class FrameGoogleMap extends JFrame
 	public void setMap(String addr)
 	{
 		Integer zoom = scrollBar.getValue();
-		Integer width = label1.getWidth();
-		Integer height = label1.getHeight();
+		Integer width = lblMap.getWidth();
+		Integer height = lblMap.getHeight();
 		address = addr.replaceAll(" ", "+");
 
 		if (btnRoadMap.isSelected())
@@ -175,6 +175,6 @@ public class FrameGoogleMap extends JFrame
 
 		ImageIcon imageIcon = new ImageIcon(new ImageIcon("image.jpg").getImage().getScaledInstance(630, 600, java.awt.Image.SCALE_SMOOTH));
 
-		label1.setIcon(imageIcon);
+		lblMap.setIcon(imageIcon);
 	}
 }

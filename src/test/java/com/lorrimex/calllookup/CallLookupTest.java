@@ -219,7 +219,7 @@ class CallLookupTest
 		});
 		FrameGoogleMap map = window(FrameGoogleMap.class);
 		assertEquals("5+Main+St+Hartford+CT", map.address);
-		JLabel shown = (JLabel) field(map, "label1");
+		JLabel shown = (JLabel) field(map, "lblMap");
 		Color road = colour(shown);
 		assertTrue(new File("image.jpg").length() > 0);
 		// the hybrid map that comes next replaces the road map on the screen
